@@ -1,0 +1,16 @@
+package org.zalrotec.spongyjones.driver.account;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class PinKeyAListener implements OnClickListener {
+	final PasswordRegistrationFragment fragment;
+	PinKeyAListener(PasswordRegistrationFragment fragment) {
+		this.fragment = fragment;
+	}	
+	@Override
+	public void onClick(View v) {
+		fragment.errorLabel.setVisibility(View.GONE);
+		this.fragment.appendDigit(this.fragment.keyAButton.getText().toString());
+	}
+}

@@ -1,0 +1,16 @@
+package org.zalrotec.spongyjones.driver.account;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class SecondPasswordClickListener implements OnClickListener {
+	final PasswordRegistrationFragment fragment;
+	SecondPasswordClickListener(PasswordRegistrationFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public void onClick(View v) {
+		fragment.errorLabel.setVisibility(View.GONE);
+		this.fragment.appendDigit(this.fragment.keyIButton.getText().toString());
+	}
+}

@@ -1,0 +1,433 @@
+package org.zalrotec.spongyjones.driver.account2;
+
+import a.a.f;
+import a.a.h;
+import a.a.i;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.zalrotec.spongyjones.util.CodecUtils;
+
+public class SecureStorage {
+	private Context context = null;
+	private SharedPreferences prefs = null;
+	private boolean sessionValid = false;
+
+	private String sharedKey = null;
+	private String sharedKeySalt = null;
+	private String accountKey = null;
+	private String accountKeySalt = null;
+	private String sessionKey = null;
+	private String sessionKeySalt = null;
+	private HashMap sessionMap = null;
+
+	private static String zeroBlock = "0000000000000000";
+	private static String zeroKey = zeroBlock + zeroBlock;
+
+	private static String keyMaterialA = "CED59FC6CAACDDB14A80B444BF3F5438";
+	private static String keyMaterialB = "934AB69756272D46CA137CDC87F95441";
+
+	private static SecureStorage instance = null;
+	private static Random random = new Random();
+
+	public static SecureStorage getInstance(Context context) {
+
+		if (instance == null) {
+
+			instance = new SecureStorage(context);
+
+		}
+		return instance;
+	}
+
+	private SecureStorage(Context ctx) {
+		this.context = ctx;
+		this.sessionMap = new HashMap();
+		try {
+
+			sharedKey = aesEncryptDerived("0000000001", getAndroidId(),
+					keyMaterialA);
+			sharedKeySalt = aesEncryptDerived("0000000001", getAndroidId(),
+					keyMaterialB);
+			prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	private static String aesCbcEncrypt(String key, String iv, String data)
+			throws InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
+				CodecUtils.hexToBytes(iv)));
+		byte[] encrypted = cipher.doFinal(CodecUtils.hexToBytes(padHex(data)));
+		return CodecUtils.bytesToHex(encrypted);
+
+	}
+
+	private static String aesCbcDecrypt(String key, String iv, String secret)
+			throws InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
+				CodecUtils.hexToBytes(iv)));
+		byte[] decrypted = cipher.doFinal(CodecUtils.hexToBytes(secret));
+		return unpadHex(CodecUtils.bytesToHex(decrypted));
+	}
+
+	private static String aesEcbEncrypt(String key, String data)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException {
+
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+		byte[] encrypted = cipher.doFinal(CodecUtils.hexToBytes(padHex(data)));
+		return CodecUtils.bytesToHex(encrypted);
+
+	}
+
+	private static String sha256Hex(String data) throws NoSuchAlgorithmException {
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
+		digest.update(CodecUtils.hexToBytes(data));
+		return CodecUtils.bytesToHex(digest.digest());
+	}
+
+	private static String aesEncryptDerived(String passphrase, String salt,
+			String data) throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		String derivedKeyA = sha256Hex(CodecUtils.bytesToHex(passphrase
+				.getBytes("utf-8")) + CodecUtils.bytesToHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
+
+		return aesCbcEncrypt(derivedKeyA, zeroKey, data);
+	}
+
+	private static String aesDecryptDerived(String passphrase, String salt,
+			String cipherText) throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		String derivedKeyA = sha256Hex(CodecUtils.bytesToHex(passphrase
+				.getBytes("utf-8")) + CodecUtils.bytesToHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
+
+		return aesCbcDecrypt(derivedKeyA, zeroKey, cipherText);
+	}
+
+	private static String deriveKey(String salt, String encryptedKey)
+			throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		String nonce = "00000001";
+		String derivedHashA = sha256Hex(CodecUtils.bytesToHex(salt.getBytes("utf-8"))
+				+ nonce).substring(0, 64);
+
+		return aesCbcEncrypt(encryptedKey, zeroKey, derivedHashA).substring(0,
+				64);
+	}
+
+	private static String checksum(String rawKey) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		return aesEcbEncrypt(rawKey, zeroKey).substring(0, 6);
+	}
+
+	// Appends an 0x80 marker and zero bytes up to a full 16-byte block.
+	private static String padHex(String data) {
+		data = data + "80";
+
+		while (data.length() % 32 != 0) {
+			data = data + "00";
+		}
+		return data;
+	}
+
+	// Strips trailing zero bytes and the 0x80 marker added by padHex.
+	private static String unpadHex(String data) {
+		if (data == null)
+			return null;
+
+		while (data.endsWith("00") && data.length() > 2) {
+			data = data.substring(0, data.length() - 2);
+		}
+		if (data.endsWith("80") && data.length() > 2) {
+			data = data.substring(0, data.length() - 2);
+		}
+		return data;
+	}
+
+	private String getAndroidId() {
+		String id = "-";
+		try {
+			id = Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return id;
+	}
+
+	public void initialiseAccount(String accountUuid, String userUuid,
+			String password, String encodedCredential, String deviceId) {
+		try {
+			String cs = encodedCredential.substring(encodedCredential.length()
+					- 6);
+			encodedCredential = encodedCredential.substring(0,
+					encodedCredential.length() - 6);
+			String dk = aesDecryptDerived(password, getAndroidId(),
+					encodedCredential);
+
+			if (!cs.equalsIgnoreCase(checksum(dk))) {
+				throw new Exception("Error initialising Security Manager");
+			}
+
+			accountKey = aesEncryptDerived(deviceId + "000002", getAndroidId(),
+					keyMaterialA);
+			accountKeySalt = aesEncryptDerived(deviceId + "000002",
+					getAndroidId(), keyMaterialB);
+
+			String encryptedKey = aesEncryptDerived(deviceId, getAndroidId(), dk);
+			writeValue(StorageScope.SHARED, "account_uuid", accountUuid);
+			writeValue(StorageScope.SHARED, "user_uuid", userUuid);
+			writeValue(StorageScope.ACCOUNT, "account_kcv", cs);
+			writeValue(StorageScope.ACCOUNT, "account_key", encryptedKey);
+			verifyAccount(deviceId);
+
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	public boolean verifyAccount(String deviceId)
+			throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		boolean valid = true;
+
+		accountKey = aesEncryptDerived(deviceId + "000002", getAndroidId(),
+				keyMaterialA);
+		accountKeySalt = aesEncryptDerived(deviceId + "000002",
+				getAndroidId(), keyMaterialB);
+		String cs = readValue(StorageScope.ACCOUNT, "account_kcv");
+		String encryptedKey = readValue(StorageScope.ACCOUNT, "account_key");
+		String dk = aesDecryptDerived(deviceId, getAndroidId(), encryptedKey);
+		if (!cs.equalsIgnoreCase(checksum(dk))) {
+			valid = false;
+
+		} else {
+			sessionKey = aesEncryptDerived(deviceId + "000003", getAndroidId(),
+					keyMaterialA);
+			sessionKeySalt = aesEncryptDerived(deviceId + "000003",
+					getAndroidId(), keyMaterialB);
+			long now = System.currentTimeMillis();
+			long kseed = now / (1200000L);
+			String sessionKey = deriveKey(kseed + "", dk);
+
+			writeValue(StorageScope.SESSION, "session_key", sessionKey);
+			writeValue(StorageScope.SESSION, "session_kseed", kseed + "");
+			writeValue(StorageScope.SESSION, "session_timeout",
+					System.currentTimeMillis() + (1200000L / 2)
+							+ "");
+			sessionValid = true;
+		}
+		return valid;
+	}
+
+	private String readValue(StorageScope scope, String key)
+			throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		if (scope == StorageScope.SHARED) {
+			String rkey = aesCbcEncrypt(sharedKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = prefs.getString(rkey, null);
+			if (rvalue != null) {
+				byte[] sarray = CodecUtils.hexToBytes(aesCbcDecrypt(sharedKeySalt,
+						zeroKey, rvalue));
+				return new String(sarray, "utf-8");
+			} else {
+				return null;
+			}
+		} else if (scope == StorageScope.ACCOUNT) {
+			String rkey = aesCbcEncrypt(accountKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = prefs.getString(rkey, null);
+			if (rvalue != null) {
+				return new String(CodecUtils.hexToBytes(aesCbcDecrypt(accountKeySalt,
+						zeroKey, rvalue)), "utf-8");
+			} else {
+				return null;
+			}
+		} else {
+			String rkey = aesCbcEncrypt(sessionKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = (String) sessionMap.get(rkey);
+			if (rvalue != null) {
+				return new String(CodecUtils.hexToBytes(aesCbcDecrypt(sessionKeySalt,
+						zeroKey, rvalue)), "utf-8");
+			} else {
+				return null;
+			}
+		}
+	}
+
+	private void writeValue(StorageScope scope, String key, String value)
+			throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+
+		if (scope == StorageScope.SHARED) {
+			String rkey = aesCbcEncrypt(sharedKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = aesCbcEncrypt(sharedKeySalt, zeroKey,
+					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+			prefs.edit().putString(rkey, rvalue).commit();
+		} else if (scope == StorageScope.ACCOUNT) {
+			String rkey = aesCbcEncrypt(accountKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = aesCbcEncrypt(accountKeySalt, zeroKey,
+					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+			prefs.edit().putString(rkey, rvalue).commit();
+		} else {
+			String rkey = aesCbcEncrypt(sessionKey, zeroKey,
+					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+			String rvalue = aesCbcEncrypt(sessionKeySalt, zeroKey,
+					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+			sessionMap.put(rkey, rvalue);
+		}
+	}
+
+	public boolean checkSession() {
+		boolean valid = false;
+		try {
+			long now = System.currentTimeMillis();
+			long timeout = Long.parseLong(readValue(StorageScope.SESSION,
+					"session_timeout")) - now;
+			if (timeout <= 0) {
+				clearSessionMap();
+				valid = false;
+			} else {
+				valid = sessionValid;
+			}
+
+		} catch (Exception e) {
+			clearSessionMap();
+			valid = false;
+		}
+
+		return valid;
+	}
+
+	public void clearPreferences() {
+		SharedPreferences.Editor editor = prefs.edit();
+		Map<String, ?> all = prefs.getAll();
+		for (Map.Entry<String, ?> e : all.entrySet()) {
+			editor.remove(e.getKey());
+		}
+		editor.commit();
+	}
+
+	public SessionInfo createSessionToken(HashMap map) {
+		try {
+			if (!checkSession()) {
+				throw new Exception("Session Timeout");
+			}
+			String sessionKey = readValue(StorageScope.SESSION, "session_key");
+			SecretKeySpec key = new SecretKeySpec(CodecUtils.hexToBytes(sessionKey), "AES");
+			f builder = h.a();
+			for (Iterator i = map.entrySet().iterator(); i
+					.hasNext();) {
+				Map.Entry pairs = (Map.Entry) i
+						.next();
+				System.out.println((String) pairs.getKey() + "/" + (String) pairs.getValue());
+				builder.a((String) pairs.getKey(), pairs.getValue());
+			}
+
+			builder.a(this.readValue(StorageScope.SHARED, "account_uuid"));
+			builder.a(new Date(System.currentTimeMillis()));
+			String seed = this.readValue(StorageScope.SESSION, "session_kseed");
+
+			builder.b(this.readValue(StorageScope.SHARED, "user_uuid"));
+			builder.a("kseed", seed);
+			String token = builder.a(i.HS256, key).a();
+			SessionInfo info = new SessionInfo();
+			info.token = token;
+			info.userUuid = getShared("user_uuid");
+			info.accountVersion = getShared("account_version");
+			return info;
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	public void clearSessionMap() {
+		if (sessionMap != null) {
+
+			sessionMap.clear();
+		}
+		instance = null;
+	}
+
+	public String getShared(String key) throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		return readValue(StorageScope.SHARED, key);
+
+	}
+
+	public void putShared(String key, String value)
+			throws UnsupportedEncodingException,
+			InvalidAlgorithmParameterException, InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		writeValue(StorageScope.SHARED, key, value);
+
+	}
+
+	// Rethrows the original throwable unchanged, checked or not.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,5 @@
+package org.zalrotec.spongyjones.driver.account2;
+
+public enum StorageScope {
+	SHARED, ACCOUNT, SESSION
+}

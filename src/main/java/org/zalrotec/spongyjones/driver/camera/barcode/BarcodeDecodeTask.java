@@ -1,0 +1,78 @@
+package org.zalrotec.spongyjones.driver.camera.barcode;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Message;
+
+import org.zalrotec.spongyjones.driver.R;
+import org.zalrotec.spongyjones.driver.utils.camera.CameraCallback;
+
+final class BarcodeDecodeTask extends AsyncTask {
+	private CameraCallback cameraManager;
+	private com.google.b.i source;
+	private com.google.b.n reader;
+	private DecodeResult result;
+	private long startTime;
+	private long endTime;
+
+	BarcodeDecodeTask (CameraCallback cameraManager, com.google.b.n reader, com.google.b.i source) {
+		this.cameraManager = cameraManager;
+		this.source = source;
+		this.reader = reader;
+	}
+
+	public Bitmap toBitmap (com.google.b.i source) {
+		int width = source.b(), height = source.c();
+		byte[] pixels = source.a();
+
+		int pixelsRGB[] = new int[pixels.length];
+		for (int i = 0 ; i < pixels.length ; ++i) {
+			pixelsRGB[i] = 0xff000000 | (0x00010101 * (((int) pixels[i]) & 0xff));
+		}
+		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bm.setPixels(pixelsRGB, 0, width, 0, 0, width, height);
+
+		return (bm);
+	}
+
+	protected Boolean decode (String... message) {
+		startTime = System.currentTimeMillis();
+
+		try {
+			com.google.b.c_2 binaryBitmap = new com.google.b.c_2(new com.google.b.b.j(source));
+			com.google.b.p rawResult = reader.a(binaryBitmap);
+			endTime = System.currentTimeMillis();
+
+			result = DecodeResult.success(rawResult.a(), toBitmap(source), (endTime - startTime));
+		} catch (Throwable ex) {
+			System.err.println("Error decoding barcode " + reader.getClass().getName());
+			result = DecodeResult.failure(toBitmap(source));
+		} finally {
+			reader.a();
+		}
+
+		return (true);
+	}
+
+	protected void postResult (Boolean result) {
+		super.onPostExecute(result);
+
+		if ((cameraManager.getHandler() != null) && (this.result != null)) {
+			try {
+				Message.obtain(cameraManager.getHandler(), R.id.continuous_decode, this.result).sendToTarget();
+			} catch (Throwable ex) {
+				cameraManager.onDecodeError();
+			}
+		}
+	}
+
+	@Override
+    protected Object doInBackground (Object... message) {
+    	return (decode((String[])message));
+    }
+
+	@Override
+	protected void onPostExecute (Object result) {
+		postResult((Boolean)result);
+	}
+}

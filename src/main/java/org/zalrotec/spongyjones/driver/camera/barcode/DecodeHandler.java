@@ -1,0 +1,61 @@
+package org.zalrotec.spongyjones.driver.camera.barcode;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.zalrotec.spongyjones.driver.R;
+import org.zalrotec.spongyjones.driver.utils.camera.CameraCallback;
+
+public final class DecodeHandler extends Handler {
+	private final CameraCallback cameraManager;
+
+	private static boolean decoding;
+
+	private boolean active = true;
+	private com.google.b.n reader;
+
+	DecodeHandler (CameraCallback cameraManager) {
+		this.cameraManager = cameraManager;
+		decoding = false;
+	}
+
+	private void decodeFrame (byte[] data, int width, int height) {
+		try {
+			com.google.b.m source = cameraManager.getCameraManager().buildLuminanceSource(data, width, height);
+			new BarcodeDecodeTask(cameraManager, reader, source).execute(new String[0]);
+		} catch (Exception ex) {
+			cameraManager.onDecodeError();
+		}
+	}
+
+	void resetDecoding () {
+		decoding = false;
+	}
+
+	public void setReader (com.google.b.n reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public void handleMessage (Message message) {
+		if (active) {
+			switch (message.what) {
+			case R.id.continuous_decode:
+				if (!decoding) {
+					decoding = true;
+					decodeFrame((byte[]) message.obj, message.arg1, message.arg2);
+				}
+				break;
+
+			case R.id.quit:
+				active = false;
+				Looper.myLooper().quit();
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+}

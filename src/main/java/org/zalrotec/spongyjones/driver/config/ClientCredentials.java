@@ -1,0 +1,9 @@
+package org.zalrotec.spongyjones.driver.config;
+
+public class ClientCredentials {
+	public String deviceName;
+	public String deviceModel;
+	public String phoneId;
+	public String androidId;
+
+}

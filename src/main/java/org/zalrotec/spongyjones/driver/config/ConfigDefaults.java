@@ -1,0 +1,4 @@
+package org.zalrotec.spongyjones.driver.config;
+
+public class ConfigDefaults {
+}

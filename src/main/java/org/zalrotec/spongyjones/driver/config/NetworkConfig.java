@@ -1,0 +1,6 @@
+package org.zalrotec.spongyjones.driver.config;
+
+public class NetworkConfig {
+	public String serverUrl;
+	public int timeout;
+}

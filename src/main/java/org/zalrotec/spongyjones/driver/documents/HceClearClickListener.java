@@ -1,0 +1,23 @@
+package org.zalrotec.spongyjones.driver.documents;
+
+import android.view.View;
+
+import org.zalrotec.spongyjones.driver.hce.HceHostApduService;
+
+class HceClearClickListener implements View.OnClickListener {
+
+    final ShareDialog dialog;
+
+
+    HceClearClickListener(ShareDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        dialog.hceMessage = null;
+        HceHostApduService.setState(dialog.hceMessage);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package org.zalrotec.spongyjones.driver.hce;
+
+public interface ApduCallback {
+    void onComplete();
+}
