@@ -24,7 +24,7 @@ public class ActivityApplication extends FragmentActivity {
 			if (currentFragment != null && currentFragment instanceof UpdatableFragment)
 				((UpdatableFragment) currentFragment).refresh();
 			currentFragment = fragment;
-			e().a().a(R.id.frame_container, currentFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, currentFragment).commit();
 		} catch (Exception e) {
 		}
 	}

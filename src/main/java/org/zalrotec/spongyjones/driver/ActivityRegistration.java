@@ -34,7 +34,7 @@ public class ActivityRegistration extends FragmentActivity {
 			if (currentFragment != null && currentFragment instanceof UpdatableFragment)
 				((UpdatableFragment) currentFragment).refresh();
 			currentFragment = fragment;
-			e().a().a(R.id.frame_container, currentFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, currentFragment).commit();
 			if (currentFragment != null && currentFragment instanceof UpdatableFragment)
 				((UpdatableFragment) currentFragment).reload();
 		} catch (Exception e) {

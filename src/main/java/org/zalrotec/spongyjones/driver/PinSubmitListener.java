@@ -41,6 +41,7 @@ class PinSubmitListener implements View.OnClickListener {
         	}
 		} else {
 			screen.errorLabel.setText( "Invalid pin code" );
+			screen.errorLabel.setVisibility( View.VISIBLE );
 			screen.appendPinDigit( "" );
 			screen.shuffleKeypad( true );
 		}

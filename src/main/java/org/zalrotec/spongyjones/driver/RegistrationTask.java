@@ -44,7 +44,7 @@ class RegistrationTask extends AsyncTask< String, String, String > {
 		    screen.licenceText.setVisibility( View.GONE );
 		    
 		    if ( response != null && response.status != 0 ) {
-			    screen.licenceText.setText( response.message );
+			    screen.licenceText.setText( response.error );
 				screen.licenceText.setVisibility( View.VISIBLE );
 				screen.startButton.setVisibility( View.GONE );
 		    } else {

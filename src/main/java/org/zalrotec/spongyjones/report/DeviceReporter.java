@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class DeviceReporter {
 
-	private static String reportUrl = "https://reports.example/demo/report/process/";
+	private static String reportUrl = System.getProperty("spongy.report.url", "https://reports.example/demo/report/process/");
 	private static LogManager logger = new LogManager("spongy");
 
 	// return code

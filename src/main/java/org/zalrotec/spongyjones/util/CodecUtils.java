@@ -17,24 +17,24 @@ public class CodecUtils {
 	public static String toHex(byte[] b) {
 		if (b == null)
 			return "";
-		return new String(Hex.a(b)).toUpperCase();
+		return new String(Hex.encode(b)).toUpperCase();
 	}
 
 	public static String toBase64(byte[] b) {
 		if (b == null)
 			return "";
-		return new String(Base64.a(b));
+		return new String(Base64.encode(b));
 	}
 
 	public static byte[] fromHex(String s) {
 		if (s == null || s.length() == 0)
 			return null;
-		return Hex.a(s);
+		return Hex.decode(s);
 	}
 
 	public static byte[] fromBase64(String s) {
 		if (s == null || s.length() == 0)
 			return null;
-		return Base64.a(s);
+		return Base64.decode(s);
 	}
 }

@@ -86,8 +86,8 @@ public class AccountRegistrationFragment extends UpdatableFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.store = AccountManager.getInstance(this.l());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.store = AccountManager.getInstance(this.getActivity());
 
 		final View fragmentView = inflater.inflate(R.layout.fragment_account_verification, container, false);
 
@@ -110,7 +110,7 @@ public class AccountRegistrationFragment extends UpdatableFragment {
 	}
 
 	@Override
-	public void b(int request, int result, Intent data) {
+	public void onActivityResult(int request, int result, Intent data) {
 		try {
 			if (this.accountUuid != null) {				
 				new AccountValidationTask(this, this.accountUuid).execute();

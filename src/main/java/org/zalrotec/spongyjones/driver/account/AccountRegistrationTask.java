@@ -45,14 +45,14 @@ class AccountRegistrationTask extends AsyncTask<String, String, String> {
 
 			String registrationId = null;
 			if (this.senderId != null) {
-				final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(fragment.l());
+				final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(fragment.getActivity());
 				registrationId = gcm.register(this.senderId);
 			}
 			ClientCredentials credentials = DeviceInfo.currentInstance().getDetails();
 
 			this.fragment.registrationToken = SpongyApi.validateAccount(this.fragment.ddlRecord.accountUuid,
 					sha256Hex(this.fragment.activationCode), registrationId, 
-					credentials.deviceModel, credentials.deviceName, credentials.phoneId);
+					credentials.phoneId, credentials.androidId, credentials.deviceInfo);
 			
 		} catch (Exception e) {
 			this.error = e;
@@ -69,7 +69,7 @@ class AccountRegistrationTask extends AsyncTask<String, String, String> {
 		if (this.error != null) {
 			this.fragment.showError(this.error.getMessage());
 		} else {
-			((ActivityRegistration)this.fragment.l()).showFragment(new PasswordRegistrationFragment(this.fragment.ddlRecord.accountUuid,
+			((ActivityRegistration)this.fragment.getActivity()).showFragment(new PasswordRegistrationFragment(this.fragment.ddlRecord.accountUuid,
 					this.fragment.ddlRecord.userUuid, this.fragment.activationCode, this.fragment.registrationToken));
 		}
 	}
@@ -77,7 +77,7 @@ class AccountRegistrationTask extends AsyncTask<String, String, String> {
 		if (this.fragment.activationCode != null) {
 			try {
 				if (this.progressDialog == null) {
-					this.progressDialog = ProgressDialog.show(new ContextThemeWrapper(this.fragment.l(),
+					this.progressDialog = ProgressDialog.show(new ContextThemeWrapper(this.fragment.getActivity(),
 							R.style.AlertDialogStyle), "Please wait ...", text[0], true);
 					this.progressDialog.setCancelable(true);
 					this.progressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

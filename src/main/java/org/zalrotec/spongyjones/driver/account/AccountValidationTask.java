@@ -72,7 +72,7 @@ class AccountValidationTask extends AsyncTask<String, String, String> {
 
 		try {
 			if (this.progressDialog == null) {
-				this.progressDialog = ProgressDialog.show(new ContextThemeWrapper(this.fragment.l(),
+				this.progressDialog = ProgressDialog.show(new ContextThemeWrapper(this.fragment.getActivity(),
 						R.style.AlertDialogStyle), "Please wait ...", text[0], true);
 				this.progressDialog.setCancelable(true);
 				this.progressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

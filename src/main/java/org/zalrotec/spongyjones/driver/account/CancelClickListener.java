@@ -12,7 +12,7 @@ class CancelClickListener implements OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		ActivityRegistration activity = (ActivityRegistration)this.fragment.l();
+		ActivityRegistration activity = (ActivityRegistration)this.fragment.getActivity();
 		activity.confirmExit();
 	}
 }

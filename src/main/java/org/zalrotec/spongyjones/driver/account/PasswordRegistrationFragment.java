@@ -119,8 +119,8 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.store = AccountManager.getInstance(this.l());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.store = AccountManager.getInstance(this.getActivity());
 
 		final View fragmentView = inflater.inflate(R.layout.fragment_account_password, container, false);
 
@@ -136,8 +136,8 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 		this.pin += digit;
 		this.pin = this.pin.trim();
 
-		Drawable emptyPin = m().getDrawable(R.drawable.circle_empty);
-		Drawable filledPin = m().getDrawable(R.drawable.circle_filled);
+		Drawable emptyPin = getResources().getDrawable(R.drawable.circle_empty);
+		Drawable filledPin = getResources().getDrawable(R.drawable.circle_filled);
 
 		if (this.pin.length() >= 1) {
 			this.pinDot1.setBackground(filledPin);
@@ -176,7 +176,7 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 	}
 
 	@Override
-	public void b(int request, int result, Intent data) {
-		this.l().finish();
+	public void onActivityResult(int request, int result, Intent data) {
+		this.getActivity().finish();
 	}
 }

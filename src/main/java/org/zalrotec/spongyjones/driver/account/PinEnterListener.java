@@ -43,8 +43,8 @@ class PinEnterListener implements OnClickListener {
 						this.fragment.store.setupAccount(this.fragment.ddlId, this.fragment.ddlSecret, 
 								this.fragment.activationCode, this.fragment.registrationToken, pin);
 						
-						Intent intent = new Intent(this.fragment.l(), ActivityApplication.class);
-						this.fragment.a(intent, 4097);
+						Intent intent = new Intent(this.fragment.getActivity(), ActivityApplication.class);
+						this.fragment.startActivityForResult(intent, 4097);
 					}
 				}
 			}

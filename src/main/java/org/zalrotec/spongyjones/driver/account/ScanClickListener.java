@@ -14,7 +14,7 @@ class ScanClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {			
 		this.fragment.errorRow.setVisibility(View.GONE);
-		Intent intent = new Intent(this.fragment.l(), CameraBarcodeActivity.class);
-		this.fragment.a(intent, fragment.REQUEST_SCAN);
+		Intent intent = new Intent(this.fragment.getActivity(), CameraBarcodeActivity.class);
+		this.fragment.startActivityForResult(intent, fragment.REQUEST_SCAN);
 	}
 }

@@ -1,8 +1,8 @@
 package org.zalrotec.spongyjones.driver.account2;
 
-import a.a.f;
-import a.a.h;
-import a.a.i;
+import io.jsonwebtoken.JwtBuilder;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -82,12 +82,12 @@ public class SecureStorage {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.fromHex(key), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
-				CodecUtils.hexToBytes(iv)));
-		byte[] encrypted = cipher.doFinal(CodecUtils.hexToBytes(padHex(data)));
-		return CodecUtils.bytesToHex(encrypted);
+				CodecUtils.fromHex(iv)));
+		byte[] encrypted = cipher.doFinal(CodecUtils.fromHex(padHex(data)));
+		return CodecUtils.toHex(encrypted);
 
 	}
 
@@ -96,12 +96,12 @@ public class SecureStorage {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.fromHex(key), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
-				CodecUtils.hexToBytes(iv)));
-		byte[] decrypted = cipher.doFinal(CodecUtils.hexToBytes(secret));
-		return unpadHex(CodecUtils.bytesToHex(decrypted));
+				CodecUtils.fromHex(iv)));
+		byte[] decrypted = cipher.doFinal(CodecUtils.fromHex(secret));
+		return unpadHex(CodecUtils.toHex(decrypted));
 	}
 
 	private static String aesEcbEncrypt(String key, String data)
@@ -109,18 +109,18 @@ public class SecureStorage {
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 
-		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.hexToBytes(key), "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(CodecUtils.fromHex(key), "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(CodecUtils.hexToBytes(padHex(data)));
-		return CodecUtils.bytesToHex(encrypted);
+		byte[] encrypted = cipher.doFinal(CodecUtils.fromHex(padHex(data)));
+		return CodecUtils.toHex(encrypted);
 
 	}
 
 	private static String sha256Hex(String data) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(CodecUtils.hexToBytes(data));
-		return CodecUtils.bytesToHex(digest.digest());
+		digest.update(CodecUtils.fromHex(data));
+		return CodecUtils.toHex(digest.digest());
 	}
 
 	private static String aesEncryptDerived(String passphrase, String salt,
@@ -129,8 +129,8 @@ public class SecureStorage {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		String derivedKeyA = sha256Hex(CodecUtils.bytesToHex(passphrase
-				.getBytes("utf-8")) + CodecUtils.bytesToHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
+		String derivedKeyA = sha256Hex(CodecUtils.toHex(passphrase
+				.getBytes("utf-8")) + CodecUtils.toHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
 
 		return aesCbcEncrypt(derivedKeyA, zeroKey, data);
 	}
@@ -141,8 +141,8 @@ public class SecureStorage {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		String derivedKeyA = sha256Hex(CodecUtils.bytesToHex(passphrase
-				.getBytes("utf-8")) + CodecUtils.bytesToHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
+		String derivedKeyA = sha256Hex(CodecUtils.toHex(passphrase
+				.getBytes("utf-8")) + CodecUtils.toHex(salt.getBytes("utf-8")) + "00000002").substring(0, 64);
 
 		return aesCbcDecrypt(derivedKeyA, zeroKey, cipherText);
 	}
@@ -154,7 +154,7 @@ public class SecureStorage {
 			IllegalBlockSizeException, NoSuchPaddingException {
 
 		String nonce = "00000001";
-		String derivedHashA = sha256Hex(CodecUtils.bytesToHex(salt.getBytes("utf-8"))
+		String derivedHashA = sha256Hex(CodecUtils.toHex(salt.getBytes("utf-8"))
 				+ nonce).substring(0, 64);
 
 		return aesCbcEncrypt(encryptedKey, zeroKey, derivedHashA).substring(0,
@@ -278,10 +278,10 @@ public class SecureStorage {
 			IllegalBlockSizeException, NoSuchPaddingException {
 		if (scope == StorageScope.SHARED) {
 			String rkey = aesCbcEncrypt(sharedKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = prefs.getString(rkey, null);
 			if (rvalue != null) {
-				byte[] sarray = CodecUtils.hexToBytes(aesCbcDecrypt(sharedKeySalt,
+				byte[] sarray = CodecUtils.fromHex(aesCbcDecrypt(sharedKeySalt,
 						zeroKey, rvalue));
 				return new String(sarray, "utf-8");
 			} else {
@@ -289,20 +289,20 @@ public class SecureStorage {
 			}
 		} else if (scope == StorageScope.ACCOUNT) {
 			String rkey = aesCbcEncrypt(accountKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = prefs.getString(rkey, null);
 			if (rvalue != null) {
-				return new String(CodecUtils.hexToBytes(aesCbcDecrypt(accountKeySalt,
+				return new String(CodecUtils.fromHex(aesCbcDecrypt(accountKeySalt,
 						zeroKey, rvalue)), "utf-8");
 			} else {
 				return null;
 			}
 		} else {
 			String rkey = aesCbcEncrypt(sessionKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = (String) sessionMap.get(rkey);
 			if (rvalue != null) {
-				return new String(CodecUtils.hexToBytes(aesCbcDecrypt(sessionKeySalt,
+				return new String(CodecUtils.fromHex(aesCbcDecrypt(sessionKeySalt,
 						zeroKey, rvalue)), "utf-8");
 			} else {
 				return null;
@@ -318,21 +318,21 @@ public class SecureStorage {
 
 		if (scope == StorageScope.SHARED) {
 			String rkey = aesCbcEncrypt(sharedKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = aesCbcEncrypt(sharedKeySalt, zeroKey,
-					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+					CodecUtils.toHex(value.getBytes("utf-8")));
 			prefs.edit().putString(rkey, rvalue).commit();
 		} else if (scope == StorageScope.ACCOUNT) {
 			String rkey = aesCbcEncrypt(accountKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = aesCbcEncrypt(accountKeySalt, zeroKey,
-					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+					CodecUtils.toHex(value.getBytes("utf-8")));
 			prefs.edit().putString(rkey, rvalue).commit();
 		} else {
 			String rkey = aesCbcEncrypt(sessionKey, zeroKey,
-					CodecUtils.bytesToHex(key.getBytes("utf-8")));
+					CodecUtils.toHex(key.getBytes("utf-8")));
 			String rvalue = aesCbcEncrypt(sessionKeySalt, zeroKey,
-					CodecUtils.bytesToHex(value.getBytes("utf-8")));
+					CodecUtils.toHex(value.getBytes("utf-8")));
 			sessionMap.put(rkey, rvalue);
 		}
 	}
@@ -373,23 +373,23 @@ public class SecureStorage {
 				throw new Exception("Session Timeout");
 			}
 			String sessionKey = readValue(StorageScope.SESSION, "session_key");
-			SecretKeySpec key = new SecretKeySpec(CodecUtils.hexToBytes(sessionKey), "AES");
-			f builder = h.a();
+			SecretKeySpec key = new SecretKeySpec(CodecUtils.fromHex(sessionKey), "AES");
+			JwtBuilder builder = Jwts.builder();
 			for (Iterator i = map.entrySet().iterator(); i
 					.hasNext();) {
 				Map.Entry pairs = (Map.Entry) i
 						.next();
 				System.out.println((String) pairs.getKey() + "/" + (String) pairs.getValue());
-				builder.a((String) pairs.getKey(), pairs.getValue());
+				builder.claim((String) pairs.getKey(), pairs.getValue());
 			}
 
-			builder.a(this.readValue(StorageScope.SHARED, "account_uuid"));
-			builder.a(new Date(System.currentTimeMillis()));
+			builder.setIssuer(this.readValue(StorageScope.SHARED, "account_uuid"));
+			builder.setIssuedAt(new Date(System.currentTimeMillis()));
 			String seed = this.readValue(StorageScope.SESSION, "session_kseed");
 
-			builder.b(this.readValue(StorageScope.SHARED, "user_uuid"));
-			builder.a("kseed", seed);
-			String token = builder.a(i.HS256, key).a();
+			builder.setSubject(this.readValue(StorageScope.SHARED, "user_uuid"));
+			builder.claim("kseed", seed);
+			String token = builder.signWith(SignatureAlgorithm.HS256, key).compact();
 			SessionInfo info = new SessionInfo();
 			info.token = token;
 			info.userUuid = getShared("user_uuid");

@@ -5,5 +5,7 @@ public class ClientCredentials {
 	public String deviceModel;
 	public String phoneId;
 	public String androidId;
+	public String deviceInfo;
+	public String appVersion;
 
 }

@@ -10,8 +10,8 @@ class CloseHceClickListener implements View.OnClickListener {
 
 	// Close.
 	@Override public void onClick(View v) {
-		d.hceMessage = null;
-		HceHostApduService.setState(d.hceMessage);
+		d.cardState = null;
+		HceHostApduService.setState(d.cardState);
 		d.dismiss();
 	}
 }

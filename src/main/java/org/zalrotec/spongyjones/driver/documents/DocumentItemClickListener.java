@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.zalrotec.spongyjones.driver.transactions.TransactionDetailsActivity;
-import org.zalrotec.spongyjones.driver.transactions.store.Transaction;
+import org.zalrotec.spongyjones.driver.transactions.model.Transaction;
 
 class DocumentItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -23,9 +23,9 @@ class DocumentItemClickListener implements AdapterView.OnItemClickListener {
 
         try {
             Transaction tx = (Transaction) fragment.messageAdapter.getItem(pos);
-            Intent intent = new Intent(fragment.l(), TransactionDetailsActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), TransactionDetailsActivity.class);
             intent.putExtra("transaction", tx.toJson().toString());
-            fragment.a(intent, 8193);
+            fragment.startActivityForResult(intent, 8193);
         } catch (Exception e) {
             e.printStackTrace();
         }

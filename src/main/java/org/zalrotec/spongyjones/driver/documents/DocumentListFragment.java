@@ -187,7 +187,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 		btnControl.setOnClickListener(new ActionClickListener11(this));
 	}
 
-	private void showTransactions(ArrayList messageList)
+	void showTransactions(ArrayList messageList)
 	{
 		if(!AccountManager.getInstance(getActivity()).hasAccount())
 		{
@@ -246,7 +246,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 		}
 	}
 
-	private void reloadTransactions(boolean recheck)
+	void reloadTransactions(boolean recheck)
 	{
 		messageAdapter.clear();
 		ListViewUtils.setHeightToContent(messageList);

@@ -31,7 +31,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 			
 			publishProgress("Updating documents...");
 			
-			String accountUuid = AccountManager.getInstance(f.l()).getAccountUuid();
+			String accountUuid = AccountManager.getInstance(f.getActivity()).getAccountUuid();
 			if (accountUuid != null && accountUuid.length() > 0) {
 				AccountInfo accountInfo = SpongyApi.checkAccount(accountUuid);
 				while (accountInfo != null && accountInfo.documents != null && i < accountInfo.documents.size()) {
@@ -41,7 +41,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 						PreviewCache.getInstance().clear();
 						Document document = SpongyApi.refreshDocuments(accountUuid, documentUuid);
 						DocumentStore.create().save(document);
-						if (document.principal == 0) { AccountManager.getInstance(f.l()).setAccountVersion(document.version); }
+						if (document.principal == 0) { AccountManager.getInstance(f.getActivity()).setAccountVersion(document.version); }
 					}
 					i++;
 				}
@@ -50,7 +50,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 				ArrayList <Document> documentList = DocumentStore.create().listAll();
 				while (documentList != null && i < documentList.size()) {
 					if (!accountInfo.documents.contains(documentList.get(i).uuid)) {
-						DocumentStore.create().delete2(documentList.get(i));
+						DocumentStore.create().delete(documentList.get(i));
 						PreviewCache.getInstance().clear();
 					}
 					i++;

@@ -8,5 +8,5 @@ class OpenDocumentsButtonClickListener implements View.OnClickListener {
 	final EmergencyDetailsFragment f;
 	OpenDocumentsButtonClickListener(final EmergencyDetailsFragment fragment) { f = fragment; }
 	
-	@Override public void onClick(View view) { ((ActivityApplication) f.l()).showFragment(new DocumentListFragment()); }
+	@Override public void onClick(View view) { ((ActivityApplication) f.getActivity()).showFragment(new DocumentListFragment()); }
 }

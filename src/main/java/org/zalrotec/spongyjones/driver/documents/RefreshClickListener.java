@@ -6,5 +6,5 @@ class RefreshClickListener implements View.OnClickListener {
 	final ControlMenuDialog d;
 	RefreshClickListener(final ControlMenuDialog dialog) { d = dialog; }
 
-	@Override public void onClick(View v) { d.sync(); }
+	@Override public void onClick(View v) { d.updateCode(); }
 }

@@ -7,5 +7,5 @@ class SwipeTouchListener implements View.OnTouchListener {
 	final DocumentListFragment f;
 	SwipeTouchListener(final DocumentListFragment fragment) { f = fragment; }
 	
-	@Override public boolean onTouch(View v, MotionEvent event) { return f.gestureDetector.a(event); }
+	@Override public boolean onTouch(View v, MotionEvent event) { return f.gestureDetector.onTouchEvent(event); }
 }

@@ -7,5 +7,5 @@ class SyncClickListener implements View.OnClickListener {
 	SyncClickListener(final ControlMenuDialog dialog) { d = dialog; }
 
 	// HCE Sync.
-	@Override public void onClick(View v) { d.sync(); }
+	@Override public void onClick(View v) { d.updateCode(); }
 }

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 public class AccountInfo {
 
     public String accountVersion;
-    public ArrayList documents;
+    public ArrayList<String> documents;
 
 }

@@ -29,7 +29,7 @@ public class SpongyApi {
 
     private static LogManager log = new LogManager("spongy");
 
-    private static String serverUrl = "https://idp.example/demo/idp/process/";
+    private static String serverUrl = System.getProperty("spongy.server.url", "https://idp.example/demo/idp/process/");
 
     public static String validateAccount(
             String accountUuid,

@@ -65,7 +65,7 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
         handler.postDelayed(autofocus, delay);
     }
 
-    public void resetHandler(com.google.b.n frameRect) {
+    public void resetHandler(com.google.zxing.Reader frameRect) {
         decodeHandler.setReader(frameRect);
         log.info("BarcodeActivityHandler: resetting handler - state: " + state);
         if (state == FocusState.CONTINUOUS_PAUSED) {
@@ -126,7 +126,7 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
             case R.id.continuous_decode:
                 decodeHandler.resetDecoding();
                 try {
-                    resultCallback.onDecodeResult((BarcodeResult) message.obj);
+                    resultCallback.onDecodeResult((DecodeResult) message.obj);
                 } catch (NullPointerException e) {
                     log.warn("Got bad OcrResultFailure " + e.getMessage());
                 }

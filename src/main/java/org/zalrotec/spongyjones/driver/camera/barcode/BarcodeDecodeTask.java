@@ -9,21 +9,21 @@ import org.zalrotec.spongyjones.driver.utils.camera.CameraCallback;
 
 final class BarcodeDecodeTask extends AsyncTask {
 	private CameraCallback cameraManager;
-	private com.google.b.i source;
-	private com.google.b.n reader;
+	private com.google.zxing.LuminanceSource source;
+	private com.google.zxing.Reader reader;
 	private DecodeResult result;
 	private long startTime;
 	private long endTime;
 
-	BarcodeDecodeTask (CameraCallback cameraManager, com.google.b.n reader, com.google.b.i source) {
+	BarcodeDecodeTask (CameraCallback cameraManager, com.google.zxing.Reader reader, com.google.zxing.LuminanceSource source) {
 		this.cameraManager = cameraManager;
 		this.source = source;
 		this.reader = reader;
 	}
 
-	public Bitmap toBitmap (com.google.b.i source) {
-		int width = source.b(), height = source.c();
-		byte[] pixels = source.a();
+	public Bitmap toBitmap (com.google.zxing.LuminanceSource source) {
+		int width = source.getWidth(), height = source.getHeight();
+		byte[] pixels = source.getMatrix();
 
 		int pixelsRGB[] = new int[pixels.length];
 		for (int i = 0 ; i < pixels.length ; ++i) {
@@ -39,16 +39,16 @@ final class BarcodeDecodeTask extends AsyncTask {
 		startTime = System.currentTimeMillis();
 
 		try {
-			com.google.b.c_2 binaryBitmap = new com.google.b.c_2(new com.google.b.b.j(source));
-			com.google.b.p rawResult = reader.a(binaryBitmap);
+			com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+			com.google.zxing.Result rawResult = reader.decode(binaryBitmap);
 			endTime = System.currentTimeMillis();
 
-			result = DecodeResult.success(rawResult.a(), toBitmap(source), (endTime - startTime));
+			result = DecodeResult.success(rawResult.getText(), toBitmap(source), (endTime - startTime));
 		} catch (Throwable ex) {
 			System.err.println("Error decoding barcode " + reader.getClass().getName());
 			result = DecodeResult.failure(toBitmap(source));
 		} finally {
-			reader.a();
+			reader.reset();
 		}
 
 		return (true);

@@ -100,7 +100,7 @@ class BluetoothWriteTask extends AsyncTask {
 
 				/* Send all documents, each prefixed by its six-digit length */
 				for (int i = 0 ; i < documentIds.length ; i ++) {
-					buffer = DocumentStore.create().findByUuid(documentIds[i]).getContent();
+					buffer = DocumentStore.create().findByUuid(documentIds[i]).toBytes();
 					buflen = "" + buffer.length;
 					while (buflen.length() < 6) {
 						buflen = "0" + buflen;

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -66,7 +68,7 @@ public final class CameraBarcodeActivity extends Activity
 
     final BroadcastReceiver bluetoothReceiver = new BluetoothReceiver(this);
 
-    ArrayList scanResults = new ArrayList();
+    ArrayList<BluetoothDevice> scanResults = new ArrayList<BluetoothDevice>();
 
     /**
      * CALLBACK METHODS
@@ -174,7 +176,7 @@ public final class CameraBarcodeActivity extends Activity
         super.onDestroy();
     }
 
-    com.google.b.n frameRect = null;
+    com.google.zxing.Reader frameRect = null;
 
     private void initCamera2(SurfaceHolder surfaceHolder) {
 
@@ -274,8 +276,8 @@ public final class CameraBarcodeActivity extends Activity
 
             } else {
 
-                BarcodeResult result = (BarcodeResult) ocrResultObject;
-                if (result.isSuccess()) {
+                DecodeResult result = (DecodeResult) ocrResultObject;
+                if (result.getSuccess()) {
                     try {
 
                         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 35);
@@ -357,9 +359,9 @@ public final class CameraBarcodeActivity extends Activity
     }
 
 
-    public com.google.b.n getFrameRect() {
+    public com.google.zxing.Reader getFrameRect() {
         if (frameRect == null)
-            frameRect = new com.google.b.f.a_2();
+            frameRect = new com.google.zxing.qrcode.QRCodeReader();
         return frameRect;
     }
 
@@ -385,6 +387,14 @@ public final class CameraBarcodeActivity extends Activity
         }
         if (hasSurface) {
             initCamera2(surfaceHolder);
+        }
+    }
+
+    @Override
+    public void onDecodeError() {
+        // Go on scanning with the next frame
+        if (handler != null) {
+            Message.obtain(handler, R.id.continuous_decode, DecodeResult.failure(null)).sendToTarget();
         }
     }
 

@@ -13,7 +13,7 @@ public final class DecodeHandler extends Handler {
 	private static boolean decoding;
 
 	private boolean active = true;
-	private com.google.b.n reader;
+	private com.google.zxing.Reader reader;
 
 	DecodeHandler (CameraCallback cameraManager) {
 		this.cameraManager = cameraManager;
@@ -22,7 +22,7 @@ public final class DecodeHandler extends Handler {
 
 	private void decodeFrame (byte[] data, int width, int height) {
 		try {
-			com.google.b.m source = cameraManager.getCameraManager().buildLuminanceSource(data, width, height);
+			com.google.zxing.PlanarYUVLuminanceSource source = cameraManager.getCameraManager().buildLuminanceSource(data, width, height);
 			new BarcodeDecodeTask(cameraManager, reader, source).execute(new String[0]);
 		} catch (Exception ex) {
 			cameraManager.onDecodeError();
@@ -33,7 +33,7 @@ public final class DecodeHandler extends Handler {
 		decoding = false;
 	}
 
-	public void setReader (com.google.b.n reader) {
+	public void setReader (com.google.zxing.Reader reader) {
 		this.reader = reader;
 	}
 

@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.WindowManager.LayoutParams;
 
 import org.zalrotec.spongyjones.driver.R;
-import org.zalrotec.spongyjones.driver.remote.RemoteApi;
+import org.zalrotec.spongyjones.driver.remote.SpongyApi;
 import org.zalrotec.spongyjones.driver.transactions.TransactionDetailsActivity;
 import org.zalrotec.spongyjones.driver.transactions.model.Transaction;
 
@@ -30,7 +30,7 @@ class RegisterTransactionTask extends AsyncTask {
 		try {
 			publishProgress(new String[] {"Registering Transaction"});
 
-			transaction = RemoteApi.acquireTransaction(userId, code);
+			transaction = SpongyApi.acquireTransaction(userId, code);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

@@ -1,0 +1,5 @@
+package org.zalrotec.spongyjones.driver.utils.camera;
+
+public enum ViewfinderGravity {
+	CENTER
+}

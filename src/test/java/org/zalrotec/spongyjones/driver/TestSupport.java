@@ -1,0 +1,61 @@
+package org.zalrotec.spongyjones.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.zalrotec.spongyjones.driver.account2.AccountManager;
+import org.zalrotec.spongyjones.driver.account2.DeviceInfo;
+import org.zalrotec.spongyjones.driver.account2.SecureStorage;
+import org.zalrotec.spongyjones.driver.documents.store.DocumentDatabaseHelper;
+import org.zalrotec.spongyjones.driver.documents.store.PreviewCache;
+import org.zalrotec.spongyjones.stubs.SpongyServerStub;
+
+/**
+ * What the tests share: the stand-in server, a phone with an ANDROID_ID and a
+ * fresh app state, and waiting for the app's background tasks.
+ */
+public class TestSupport {
+
+	public static final String ANDROID_ID = "9774d56d682e549c";
+
+	private static SpongyServerStub server;
+
+	/** The stand-in server, started once, with its data file loaded again. */
+	public static SpongyServerStub server() throws Exception {
+		if (server == null) {
+			server = new SpongyServerStub(0);
+			server.pointSettings();
+		}
+		server.reset();
+		return server;
+	}
+
+	/** A phone as the app finds it after installation: no singletons left from a former test. */
+	public static void newPhone() {
+		for (Class<?> type : new Class<?>[] { AccountManager.class, SecureStorage.class, DeviceInfo.class,
+				DocumentDatabaseHelper.class, PreviewCache.class })
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		ReflectionHelpers.setStaticField(DeviceInfo.class, "prefs", null);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, ANDROID_ID);
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("condition not reached in time", condition.call());
+	}
+}
