@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +16,9 @@ import org.zalrotec.spongyjones.driver.account2.DeviceInfo;
 import org.zalrotec.spongyjones.driver.account2.SecureStorage;
 import org.zalrotec.spongyjones.driver.documents.store.DocumentDatabaseHelper;
 import org.zalrotec.spongyjones.driver.documents.store.PreviewCache;
+import org.zalrotec.spongyjones.driver.remote.SpongyApi;
 import org.zalrotec.spongyjones.stubs.SpongyServerStub;
+import org.zalrotec.spongyjones.util.CodecUtils;
 
 /**
  * What the tests share: the stand-in server, a phone with an ANDROID_ID and a
@@ -45,6 +48,20 @@ public class TestSupport {
 		ReflectionHelpers.setStaticField(DeviceInfo.class, "prefs", null);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, ANDROID_ID);
+	}
+
+	public static final String ACCOUNT_UUID = "6f1c2a9e-4b7d-4e21-9a3f-2d8c5b7e1a40";
+	public static final String USER_UUID = "b83e0d52-71a4-4c9b-8f26-5e1d9c3a7b64";
+	public static final String ACTIVATION_CODE = "A7K2M9Q4";
+	public static final String PIN = "2468";
+
+	/** The data file's first account, set up on this phone under PIN as registration leaves it. */
+	public static AccountManager registeredAccount() throws Exception {
+		String kcv = CodecUtils.toHex(MessageDigest.getInstance("SHA-256").digest(ACTIVATION_CODE.getBytes("utf-8")));
+		String activationKey = SpongyApi.validateAccount(ACCOUNT_UUID, kcv, "gcm", "-", ANDROID_ID, "Robolectric");
+		AccountManager account = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+		account.setupAccount(ACCOUNT_UUID, USER_UUID, ACTIVATION_CODE, activationKey, PIN);
+		return account;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */
