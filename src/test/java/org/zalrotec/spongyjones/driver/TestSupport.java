@@ -42,6 +42,9 @@ public class TestSupport {
 
 	/** A phone as the app finds it after installation: no singletons left from a former test. */
 	public static void newPhone() {
+		DocumentDatabaseHelper database = ReflectionHelpers.getStaticField(DocumentDatabaseHelper.class, "instance");
+		if (database != null)
+			database.close();
 		for (Class<?> type : new Class<?>[] { AccountManager.class, SecureStorage.class, DeviceInfo.class,
 				DocumentDatabaseHelper.class, PreviewCache.class })
 			ReflectionHelpers.setStaticField(type, "instance", null);
