@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.zalrotec.spongyjones.driver.account2.AccountManager;
@@ -65,6 +67,14 @@ public class TestSupport {
 		AccountManager account = AccountManager.getInstance(RuntimeEnvironment.getApplication());
 		account.setupAccount(ACCOUNT_UUID, USER_UUID, ACTIVATION_CODE, activationKey, PIN);
 		return account;
+	}
+
+	/** The documents screen of a registered, logged-in account, once its documents are downloaded and shown. */
+	public static ActivityApplication openDocuments() throws Exception {
+		ActivityApplication activity = Robolectric.buildActivity(ActivityApplication.class).setup().get();
+		View preview = activity.findViewById(R.id.layoutPreview);
+		waitFor(() -> preview.getVisibility() == View.VISIBLE);
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -74,9 +73,8 @@ public class DocumentListFragmentTest {
 	}
 
 	private void openDocuments() throws Exception {
-		activity = Robolectric.buildActivity(ActivityApplication.class).setup().get();
+		activity = TestSupport.openDocuments();
 		fragment = (DocumentListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-		TestSupport.waitFor(() -> fragment.previewLayout.getVisibility() == View.VISIBLE);
 	}
 
 	private Bitmap shownCard() {
