@@ -298,7 +298,7 @@ public final class CameraBarcodeActivity extends Activity
 
                             if (controlTask == null) {
                                 controlTask = new BluetoothWriteTask(this, mac, shareDocuments, datauuid);
-                                controlTask.execute();
+                                controlTask.execute(new String[0]);
                             }
 
                             // Is it a transaction reference uri?
@@ -310,7 +310,7 @@ public final class CameraBarcodeActivity extends Activity
                             String account_uuid = AccountManager.getInstance(this).getAccountUuid();
                             int pos1 = qrString.indexOf("//") + 2;
                             String tran_uuid = qrString.substring(pos1);
-                            new RegisterTransactionTask(this, account_uuid, tran_uuid).execute();
+                            new RegisterTransactionTask(this, account_uuid, tran_uuid).execute(new String[0]);
 
                         } else if (qrString.startsWith("spongy.account://")) {
 
