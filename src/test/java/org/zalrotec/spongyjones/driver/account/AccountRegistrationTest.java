@@ -220,4 +220,24 @@ public class AccountRegistrationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void smsIsKeptUntilTheAccountIsLookedUp() throws Exception {
+		String text = "MobiDoc confirmation code 4711";
+		String pdu = "00" + "04" + "0B91" + "2374103254F6" + "00" + "04" + "51506021000000"
+				+ String.format("%02X", text.length()) + CodecUtils.toHex(text.getBytes("US-ASCII"));
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+				(java.io.Serializable) new Object[] { CodecUtils.fromHex(pdu) });
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("+32470123456", AccountRegistrationReceiver.senderAddress);
+		assertEquals(text, AccountRegistrationReceiver.messageBody);
+
+		open(new Intent());
+		submitPhone("+32470123456", "4711");
+		waitForStepTwo();
+		assertNull(AccountRegistrationReceiver.senderAddress);
+		assertNull(AccountRegistrationReceiver.messageBody);
+	}
 }
