@@ -62,11 +62,15 @@ public class TestSupport {
 
 	/** The data file's first account, set up on this phone under PIN as registration leaves it. */
 	public static AccountManager registeredAccount() throws Exception {
-		String kcv = CodecUtils.toHex(MessageDigest.getInstance("SHA-256").digest(ACTIVATION_CODE.getBytes("utf-8")));
-		String activationKey = SpongyApi.validateAccount(ACCOUNT_UUID, kcv, "gcm", "-", ANDROID_ID, "Robolectric");
 		AccountManager account = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-		account.setupAccount(ACCOUNT_UUID, USER_UUID, ACTIVATION_CODE, activationKey, PIN);
+		account.setupAccount(ACCOUNT_UUID, USER_UUID, ACTIVATION_CODE, activationKey(), PIN);
 		return account;
+	}
+
+	/** The activation key that the server's validateAccount hands this phone for the first account. */
+	public static String activationKey() throws Exception {
+		String kcv = CodecUtils.toHex(MessageDigest.getInstance("SHA-256").digest(ACTIVATION_CODE.getBytes("utf-8")));
+		return SpongyApi.validateAccount(ACCOUNT_UUID, kcv, "gcm", "-", ANDROID_ID, "Robolectric");
 	}
 
 	/** The documents screen of a registered, logged-in account, once its documents are downloaded and shown. */

@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.security.MessageDigest;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.TestSupport;
 import org.zalrotec.spongyjones.driver.account2.AccountManager;
 import org.zalrotec.spongyjones.driver.camera.barcode.CameraBarcodeActivity;
-import org.zalrotec.spongyjones.driver.remote.SpongyApi;
 import org.zalrotec.spongyjones.stubs.SpongyServerStub;
 import org.zalrotec.spongyjones.util.CodecUtils;
 
@@ -85,11 +82,6 @@ public class AccountRegistrationTest {
 				R.id.buttonF, R.id.buttonG, R.id.buttonH, R.id.buttonI };
 		for (char digit : pin.toCharArray())
 			view(keys[digit - '0']).performClick();
-	}
-
-	private String activationKey() throws Exception {
-		String kcv = CodecUtils.toHex(MessageDigest.getInstance("SHA-256").digest(TestSupport.ACTIVATION_CODE.getBytes("utf-8")));
-		return SpongyApi.validateAccount(TestSupport.ACCOUNT_UUID, kcv, "gcm", "-", TestSupport.ANDROID_ID, "Robolectric");
 	}
 
 	@Test
@@ -175,7 +167,7 @@ public class AccountRegistrationTest {
 	public void differentPinsStartOver() throws Exception {
 		open(new Intent());
 		activity.showFragment(new PasswordRegistrationFragment(TestSupport.ACCOUNT_UUID, TestSupport.USER_UUID,
-				TestSupport.ACTIVATION_CODE, activationKey()));
+				TestSupport.ACTIVATION_CODE, TestSupport.activationKey()));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		typePin("2468");
@@ -189,7 +181,7 @@ public class AccountRegistrationTest {
 
 	@Test
 	public void keyFailingItsChecksumIsNotStored() throws Exception {
-		String key = activationKey();
+		String key = TestSupport.activationKey();
 		String tampered = key.substring(0, key.length() - 1) + (key.endsWith("0") ? "1" : "0");
 		open(new Intent());
 		activity.showFragment(new PasswordRegistrationFragment(TestSupport.ACCOUNT_UUID, TestSupport.USER_UUID,
