@@ -218,4 +218,20 @@ public class CameraBarcodeActivityTest {
 		assertEquals("Device discovery (0)", shadowOf(list).getTitle().toString());
 		assertEquals("No available device found", shadowOf(list).getItems()[0].toString());
 	}
+
+	@Test
+	public void lightTogglesTheTorchAndCancelCloses() {
+		startScanning(new Intent());
+		activity.findViewById(R.id.image_light).performClick();
+		Camera lit = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lit.getParameters().getFlashMode());
+		assertTrue(shadowOf(lit).isPreviewing());
+
+		activity.findViewById(R.id.image_light).performClick();
+		Camera dark = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, dark.getParameters().getFlashMode());
+
+		activity.findViewById(R.id.image_cancel).performClick();
+		assertTrue(activity.isFinishing());
+	}
 }
