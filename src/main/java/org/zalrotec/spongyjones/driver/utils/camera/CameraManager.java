@@ -16,11 +16,9 @@ import java.io.IOException;
  */
 public class CameraManager {
 
-	private final Context context;
 	private Camera camera;
 
 	public CameraManager(Context context) {
-		this.context = context;
 	}
 
 	public void openDriver(SurfaceHolder holder, boolean flash, boolean autoFocus) throws IOException {
