@@ -121,7 +121,7 @@ public class ActivitySplashScreen extends Activity {
 		Uri uri = intent.getData();
 		if ( uri != null ) {
 			String account_uuid = uri.getQueryParameter( "account_uuid" );
-			if ( account_uuid != null ) {
+			if ( account_uuid != null && !session.hasAccount( ) ) {
 				AccountManager.getInstance( this ).wipeData();
 				accountUuid = account_uuid;
 			}

@@ -22,7 +22,7 @@ class PinSubmitListener implements View.OnClickListener {
         	Bundle extras = screen.getIntent().getExtras();
         	if ( extras != null && extras.containsKey( "tran_uuid" ) ) {
         		transId = extras.getString( "tran_uuid" );
-        		screen.setIntent( null );
+        		screen.getIntent().removeExtra( "tran_uuid" );
         	}
         	
         	if ( transId != null ) {

@@ -27,7 +27,7 @@ class StartButtonListener implements View.OnClickListener {
 	        	Bundle extras = screen.getIntent().getExtras();
 	        	if ( extras != null && extras.containsKey( "tran_uuid" ) ) {
 	        		transId = extras.getString( "tran_uuid" );
-	        		screen.setIntent( null );
+	        		screen.getIntent().removeExtra( "tran_uuid" );
 	        	}
 	        	
 	        	if ( transId != null ) {

@@ -185,6 +185,20 @@ public class LoginTest {
 	}
 
 	@Test
+	public void transactionLinkIsTakenOnceThenStartAndPinOpenDocuments() throws Exception {
+		openSplash(new Intent().putExtra("tran_uuid", PARKING_TRANSACTION));
+		typePin(TestSupport.PIN);
+		TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		assertEquals(4098, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+
+		screen.startButton.performClick();
+		assertEquals(4097, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+		screen.clearButton.performClick();
+		typePin(TestSupport.PIN);
+		assertEquals(4097, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
 	public void unknownTransactionClosesSplash() throws Exception {
 		assertTrue(account.unlockAccount(TestSupport.PIN));
 		screen = Robolectric.buildActivity(ActivitySplashScreen.class,
