@@ -40,6 +40,10 @@ public class AccountRegistrationFragment extends UpdatableFragment {
 	String activationCode = null;
 	String registrationToken = null;
 
+	public AccountRegistrationFragment() {
+		this(null);
+	}
+
 	public AccountRegistrationFragment(String accountId) {
 		super();
 		this.accountUuid = accountId;

@@ -51,6 +51,10 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 	String firstPin = null;
 	String confirmPin = null;
 
+	public PasswordRegistrationFragment() {
+		this(null, null, null, null);
+	}
+
 	public PasswordRegistrationFragment(String ddlId, String ddlSecret,
 			String activationCode, String registrationToken) {
 		super();

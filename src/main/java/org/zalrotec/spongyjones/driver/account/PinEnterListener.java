@@ -49,6 +49,10 @@ class PinEnterListener implements OnClickListener {
 				}
 			}
 		} catch (Exception ex) {
+			this.fragment.confirmPin = null;
+			this.fragment.errorLabel.setText("The pin code could not be registered, please try again");
+			this.fragment.errorLabel.setVisibility(View.VISIBLE);
+			this.fragment.appendDigit("");
 		}
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zalrotec.spongyjones.driver.ActivityApplication;
 import org.zalrotec.spongyjones.driver.ActivityRegistration;
@@ -151,6 +152,31 @@ public class AccountRegistrationTest {
 	}
 
 	@Test
+	public void registrationLinkLeavesARegisteredAccountAlone() throws Exception {
+		TestSupport.registeredAccount().logout();
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("spongy.registration://register?account_uuid=" + TestSupport.ACCOUNT_UUID));
+		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class, link).setup().get();
+
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(AccountManager.getInstance(splash).unlockAccount(TestSupport.PIN));
+	}
+
+	@Test
+	public void screensSurviveRecreation() throws Exception {
+		ActivityController<ActivityRegistration> controller = Robolectric.buildActivity(ActivityRegistration.class).setup();
+		controller.get().showFragment(new PasswordRegistrationFragment(TestSupport.ACCOUNT_UUID, TestSupport.USER_UUID,
+				TestSupport.ACTIVATION_CODE, TestSupport.activationKey()));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view(R.id.account_registration_step_1).getVisibility());
+		activity = controller.recreate().get();
+		assertEquals(View.VISIBLE, view(R.id.account_registration_step_1).getVisibility());
+	}
+
+	@Test
 	public void scannedAccountCodeReachesStepTwo() throws Exception {
 		open(new Intent());
 		view(R.id.btn_mobile_account).performClick();
@@ -194,6 +220,9 @@ public class AccountRegistrationTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(AccountManager.getInstance(activity).hasAccount());
 		assertFalse(AccountManager.getInstance(activity).isSessionValid());
+		assertEquals(View.VISIBLE, view(R.id.error_label).getVisibility());
+		assertEquals("", ((PasswordRegistrationFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.frame_container)).pin);
 	}
 
 	@Test
