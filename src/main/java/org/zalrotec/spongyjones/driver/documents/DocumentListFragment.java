@@ -312,14 +312,14 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 				String key = (String) this.documentIds.get(index);
 				if(key.equalsIgnoreCase(this.currentDocumentId))
 				{
-					index = (index + 1) % this.documentIds.size();
+					index = (index + (nextPrev ? 1 : this.documentIds.size() - 1)) % this.documentIds.size();
 					this.currentDocumentId = (String) this.documentIds.get(index);
 					return true;
 				}
 			}
-			return true;
+			return false;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
@@ -339,6 +339,13 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 	{
 		super.onPause();
 		getActivity().unregisterReceiver(this.notificationReceiver);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override

@@ -136,6 +136,10 @@ public class DocumentListFragmentTest {
 
 	@Test
 	public void swipesFlipTheCardAndTiltSwitchesItsImages() throws Exception {
+		String learner = "f4e5d6c7-b8a9-4d0e-9f1a-2b3c4d5e6f71";
+		JSONObject card = new JSONObject(server.data.getJSONArray("documents").getJSONObject(1).toString());
+		server.data.getJSONArray("documents").put(card.put("doc_uuid", learner).put("doc_name", "Learner Permit"));
+		server.data.getJSONArray("accounts").getJSONObject(0).getJSONArray("documents").put(learner);
 		openDocuments();
 
 		fling(-300, 0);
@@ -151,6 +155,8 @@ public class DocumentListFragmentTest {
 		fling(0, -300);
 		assertSame(cached(PERMIT + "_DG8"), shownCard());
 		assertEquals("International Driving Permit", title(R.id.cardTitle1));
+		fling(0, 300);
+		assertSame(cached(LICENCE + "_DG8"), shownCard());
 	}
 
 	@Test
@@ -190,6 +196,8 @@ public class DocumentListFragmentTest {
 	@Test
 	public void bottomBarAndMoreMenuOpenEachScreen() throws Exception {
 		openDocuments();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).hasListener(fragment));
 
 		activity.findViewById(R.id.btn_menu_bar_more).performClick();
 		MoreMenuDialog more = (MoreMenuDialog) ShadowDialog.getLatestDialog();
@@ -197,6 +205,7 @@ public class DocumentListFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(more.isShowing());
 		assertTrue(current() instanceof EmergencyDetailsFragment);
+		assertFalse(shadowOf(sensors).hasListener(fragment));
 		activity.findViewById(R.id.btn_emergency_update).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(current() instanceof DocumentListFragment);
