@@ -32,12 +32,14 @@ public class TestSupport {
 
 	private static SpongyServerStub server;
 
-	/** The stand-in server, started once, with its data file loaded again. */
+	/**
+	 * The stand-in server, started once, with its data file loaded again. The
+	 * settings point at it anew, as each Robolectric sandbox has a server of its own.
+	 */
 	public static SpongyServerStub server() throws Exception {
-		if (server == null) {
+		if (server == null)
 			server = new SpongyServerStub(0);
-			server.pointSettings();
-		}
+		server.pointSettings();
 		server.reset();
 		return server;
 	}

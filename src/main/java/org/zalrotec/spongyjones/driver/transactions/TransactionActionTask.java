@@ -41,6 +41,7 @@ class TransactionActionTask extends AsyncTask {
             }
         } catch (Exception ex) {
         	ex.printStackTrace();
+        	return ex.toString();
         } 
         
         return null;
@@ -50,7 +51,7 @@ class TransactionActionTask extends AsyncTask {
 		
 		Intent intent = activity.getIntent();
 	    intent.putExtra("SOMETHING","EXTRAS");
-	    activity.setResult(Activity.RESULT_OK, intent);
+	    activity.setResult(obj == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 
 		activity.finish();
 	}

@@ -78,6 +78,7 @@ public class TransactionAdapter extends ArrayAdapter {
 			holder.line3.setText((((Transaction) items.get(position)).summary));
 			holder.layout.setBackgroundDrawable(getContext().getResources().getDrawable(unreadBackground));	
 			
+			holder.line1Bold.setVisibility(View.VISIBLE);
 			holder.line1Normal.setVisibility(View.GONE);
 			holder.statusIcon.setVisibility(View.GONE);
 		} 
@@ -86,9 +87,13 @@ public class TransactionAdapter extends ArrayAdapter {
 			holder.layout.setBackgroundDrawable(getContext().getResources().getDrawable(readBackground));
        
 			holder.line1Bold.setVisibility(View.GONE);
+			holder.line1Normal.setVisibility(View.VISIBLE);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 
 			if (((Transaction) items.get(position)).status == 2) {
 		        holder.statusIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_cancel_black_48dp));
+			} else {
+				holder.statusIcon.setImageDrawable(null);
 			}
 		}
 

@@ -17,7 +17,7 @@ public class ListViewUtils {
 			return;
 
 		int height = 0;
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
 			item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);

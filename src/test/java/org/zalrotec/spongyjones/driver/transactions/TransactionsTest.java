@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.zalrotec.spongyjones.driver.ActivityApplication;
 import org.zalrotec.spongyjones.driver.R;
@@ -99,6 +102,27 @@ public class TransactionsTest {
 		View rejected = item(position("Insurance Direct"));
 		assertEquals(R.drawable.ic_cancel_black_48dp,
 				shadowOf(((ImageView) rejected.findViewById(R.id.status)).getDrawable()).getCreatedFromResId());
+
+		View reused = list.adapter.getView(position("Road Safety Agency"), rejected, list.listView);
+		assertNull(((ImageView) reused.findViewById(R.id.status)).getDrawable());
+		reused = list.adapter.getView(position("City Car Rental"), reused, list.listView);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.line1_bold).getVisibility());
+		reused = list.adapter.getView(position("Insurance Direct"), reused, list.listView);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.line1_normal).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.status).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void longSummaryWrapsAndEveryRowShows() throws Exception {
+		server.data.getJSONArray("transactions").getJSONObject(0).put("tran_summary",
+				"Share your licence categories, your licence number and the date of issue for the rental of 12 May");
+		activity.findViewById(R.id.auth_pending_refresh_btn_refresh).performClick();
+		TestSupport.waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals(3, list.listView.getChildCount());
+		assertTrue(list.listView.getChildAt(2).getBottom() <= list.listView.getHeight());
 	}
 
 	@Test
@@ -140,6 +164,15 @@ public class TransactionsTest {
 
 		assertEquals(2, server.data.getJSONArray("transactions").getJSONObject(0).getInt("tran_status"));
 		assertTrue(((ImageView) item(position("City Car Rental")).findViewById(R.id.status)).getDrawable() != null);
+	}
+
+	@Test
+	public void decisionTheServerFailsIsNotReportedAsDone() throws Exception {
+		TransactionDetailsActivity details = openDetails("City Car Rental");
+		server.data.remove("transactions");
+		details.acceptButton.performClick();
+		TestSupport.waitFor(() -> details.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
 	}
 
 	@Test
