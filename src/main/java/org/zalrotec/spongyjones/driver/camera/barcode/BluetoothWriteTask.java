@@ -40,9 +40,10 @@ class BluetoothWriteTask extends AsyncTask {
 	}
 
 	private void loadDocumentIds () {
-		/* Documents to send */
+		/* Documents to send: the principal one unless others were chosen */
 		try {
-			documentIds = new String[] {DocumentStore.create().findPrincipal().uuid};
+			if (documentIds == null)
+				documentIds = new String[] {DocumentStore.create().findPrincipal().uuid};
 		} catch (Exception ex) {
 		}
 	}

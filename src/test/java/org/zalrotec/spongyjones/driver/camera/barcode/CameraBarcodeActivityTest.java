@@ -109,13 +109,15 @@ public class CameraBarcodeActivityTest {
 	}
 
 	/** Reads what the peer receives: a zero, the address, each document with its length, and the end mark. */
-	private void expectDocumentsSent(BluetoothSocket socket, String address) throws Exception {
+	private void expectDocumentsSent(BluetoothSocket socket, String address, String... uuids) throws Exception {
 		InputStream peer = shadowOf(socket).getOutputStreamSink();
-		byte[] document = DocumentStore.create().findPrincipal().toBytes();
 		assertEquals(0, peer.read());
 		assertEquals(String.format("%06d", address.length()) + address, new String(read(peer, 6 + address.length())));
-		assertEquals(String.format("%06d", document.length), new String(read(peer, 6)));
-		assertTrue(Arrays.equals(document, read(peer, document.length)));
+		for (String uuid : uuids) {
+			byte[] document = DocumentStore.create().findByUuid(uuid).toBytes();
+			assertEquals(String.format("%06d", document.length), new String(read(peer, 6)));
+			assertTrue(Arrays.equals(document, read(peer, document.length)));
+		}
 		assertEquals("000000", new String(read(peer, 6)));
 		shadowOf(socket).getInputStreamFeeder().write(1);
 		TestSupport.waitFor(() -> activity.isFinishing());
@@ -181,7 +183,20 @@ public class CameraBarcodeActivityTest {
 
 		showUntil("spongy.control://share?uuid=" + SERVICE + "&mac=" + PEER, () -> activity.controlTask != null);
 		BluetoothSocket socket = ShadowBluetoothDevice.newInstance(PEER).createRfcommSocketToServiceRecord(UUID.fromString(SERVICE));
-		expectDocumentsSent(socket, PEER);
+		expectDocumentsSent(socket, PEER, DocumentStore.create().findPrincipal().uuid);
+	}
+
+	@Test
+	public void controlCodeWritesEachSharedDocument() throws Exception {
+		TestSupport.registeredAccount();
+		TestSupport.openDocuments();
+		String identity = "e2f1a8b3-4d56-4c9f-8e72-1b3c4d5e6f70";
+		String permit = "c3d4e5f6-a7b8-4c9d-8e0f-1a2b3c4d5e6f";
+		startScanning(new Intent().putExtra("share.documents", identity + ";" + permit + ";"));
+
+		showUntil("spongy.control://share?uuid=" + SERVICE + "&mac=" + PEER, () -> activity.controlTask != null);
+		BluetoothSocket socket = ShadowBluetoothDevice.newInstance(PEER).createRfcommSocketToServiceRecord(UUID.fromString(SERVICE));
+		expectDocumentsSent(socket, PEER, identity, permit);
 	}
 
 	@Test
@@ -203,7 +218,8 @@ public class CameraBarcodeActivityTest {
 		assertEquals("Device discovery (1)", shadowOf(list).getTitle().toString());
 		assertEquals("Police reader", shadowOf(list).getItems()[0].toString());
 		shadowOf(list).clickOnItem(0);
-		expectDocumentsSent(reader.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE)), PEER);
+		expectDocumentsSent(reader.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE)), PEER,
+				DocumentStore.create().findPrincipal().uuid);
 	}
 
 	@Test
