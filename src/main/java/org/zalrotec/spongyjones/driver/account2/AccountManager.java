@@ -49,6 +49,7 @@ public class AccountManager {
 			DocumentStore.create().deleteAll();
 			PreviewCache.getInstance().clear();
 		} catch (Exception e) {
+			throw new IllegalStateException("The account data could not be wiped", e);
 		}
 
 	}

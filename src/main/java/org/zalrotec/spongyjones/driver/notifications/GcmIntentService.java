@@ -57,8 +57,9 @@ public class GcmIntentService extends IntentService {
                     .setContentTitle("MobiDoc Driver")
                     .setContentText(msg)
                     .setAutoCancel(true)
-                    .setDefaults(Notification.DEFAULT_ALL)
-                    .setColor(Color.BLACK);
+                    .setDefaults(Notification.DEFAULT_ALL);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                builder.setColor(Color.BLACK);
 
             builder.setContentIntent(intent);
             mNotificationManager.notify(notificationId, builder.build());
