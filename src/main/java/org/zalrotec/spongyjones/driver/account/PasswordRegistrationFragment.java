@@ -102,8 +102,8 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 		keyEButton.setOnClickListener(new PinKeyEListener(this));
 		keyFButton.setOnClickListener(new PinKeyFListener(this));
 		keyGButton.setOnClickListener(new PinKeyGListener(this));
-		keyHButton.setOnClickListener(new FirstPasswordClickListener(this));
-		keyIButton.setOnClickListener(new SecondPasswordClickListener(this));
+		keyHButton.setOnClickListener(new PinKeyHListener(this));
+		keyIButton.setOnClickListener(new PinKeyIListener(this));
 		keyJButton.setOnClickListener(new PinKeyJListener(this));
 
 		clearButton.setOnClickListener(new PinClearListener(this));

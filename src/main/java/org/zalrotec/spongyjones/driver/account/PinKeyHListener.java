@@ -3,14 +3,14 @@ package org.zalrotec.spongyjones.driver.account;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class SecondPasswordClickListener implements OnClickListener {
+class PinKeyHListener implements OnClickListener {
 	final PasswordRegistrationFragment fragment;
-	SecondPasswordClickListener(PasswordRegistrationFragment fragment) {
+	PinKeyHListener(PasswordRegistrationFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) {
 		fragment.errorLabel.setVisibility(View.GONE);
-		this.fragment.appendDigit(this.fragment.keyIButton.getText().toString());
+		this.fragment.appendDigit(this.fragment.keyHButton.getText().toString());
 	}
 }
