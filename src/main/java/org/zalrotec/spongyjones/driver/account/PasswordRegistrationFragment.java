@@ -22,8 +22,8 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 	TextView actionLabel;
 	TextView errorLabel;
 	AccountManager store;
-	String ddlId;
-	String ddlSecret;
+	String accountUuid;
+	String userUuid;
 	String activationCode;
 	String registrationToken;
 
@@ -55,11 +55,11 @@ public class PasswordRegistrationFragment extends UpdatableFragment {
 		this(null, null, null, null);
 	}
 
-	public PasswordRegistrationFragment(String ddlId, String ddlSecret,
+	public PasswordRegistrationFragment(String accountUuid, String userUuid,
 			String activationCode, String registrationToken) {
 		super();
-		this.ddlId = ddlId;
-		this.ddlSecret = ddlSecret;
+		this.accountUuid = accountUuid;
+		this.userUuid = userUuid;
 		this.activationCode = activationCode;
 		this.registrationToken = registrationToken;
 	}

@@ -40,7 +40,7 @@ class PinEnterListener implements OnClickListener {
 					} else {
 						this.fragment.errorLabel.setVisibility(View.GONE);
 
-						this.fragment.store.setupAccount(this.fragment.ddlId, this.fragment.ddlSecret, 
+						this.fragment.store.setupAccount(this.fragment.accountUuid, this.fragment.userUuid, 
 								this.fragment.activationCode, this.fragment.registrationToken, pin);
 						
 						Intent intent = new Intent(this.fragment.getActivity(), ActivityApplication.class);

@@ -25,10 +25,10 @@ public class AccountManager {
 	}
 
 	public void setupAccount(String accountUuid, String userUuid,
-			String password, String phoneCredential, String deviceId) {
+			String password, String encodedCredential, String pin) {
 		SecureStorage secureStorage = SecureStorage.getInstance(context);
 		secureStorage.initialiseAccount(accountUuid, userUuid, password,
-				phoneCredential, deviceId);
+				encodedCredential, pin);
 	}
 
 	public boolean unlockAccount(String pin) {

@@ -205,7 +205,7 @@ public class SecureStorage {
 	}
 
 	public void initialiseAccount(String accountUuid, String userUuid,
-			String password, String encodedCredential, String deviceId) {
+			String password, String encodedCredential, String pin) {
 		try {
 			String cs = encodedCredential.substring(encodedCredential.length()
 					- 6);
@@ -218,44 +218,44 @@ public class SecureStorage {
 				throw new Exception("Error initialising Security Manager");
 			}
 
-			accountKey = aesEncryptDerived(deviceId + "000002", getAndroidId(),
+			accountKey = aesEncryptDerived(pin + "000002", getAndroidId(),
 					keyMaterialA);
-			accountKeySalt = aesEncryptDerived(deviceId + "000002",
+			accountKeySalt = aesEncryptDerived(pin + "000002",
 					getAndroidId(), keyMaterialB);
 
-			String encryptedKey = aesEncryptDerived(deviceId, getAndroidId(), dk);
+			String encryptedKey = aesEncryptDerived(pin, getAndroidId(), dk);
 			writeValue(StorageScope.SHARED, "account_uuid", accountUuid);
 			writeValue(StorageScope.SHARED, "user_uuid", userUuid);
 			writeValue(StorageScope.ACCOUNT, "account_kcv", cs);
 			writeValue(StorageScope.ACCOUNT, "account_key", encryptedKey);
-			verifyAccount(deviceId);
+			verifyAccount(pin);
 
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
 	}
 
-	public boolean verifyAccount(String deviceId)
+	public boolean verifyAccount(String pin)
 			throws UnsupportedEncodingException,
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		boolean valid = true;
 
-		accountKey = aesEncryptDerived(deviceId + "000002", getAndroidId(),
+		accountKey = aesEncryptDerived(pin + "000002", getAndroidId(),
 				keyMaterialA);
-		accountKeySalt = aesEncryptDerived(deviceId + "000002",
+		accountKeySalt = aesEncryptDerived(pin + "000002",
 				getAndroidId(), keyMaterialB);
 		String cs = readValue(StorageScope.ACCOUNT, "account_kcv");
 		String encryptedKey = readValue(StorageScope.ACCOUNT, "account_key");
-		String dk = aesDecryptDerived(deviceId, getAndroidId(), encryptedKey);
+		String dk = aesDecryptDerived(pin, getAndroidId(), encryptedKey);
 		if (!cs.equalsIgnoreCase(checksum(dk))) {
 			valid = false;
 
 		} else {
-			sessionKey = aesEncryptDerived(deviceId + "000003", getAndroidId(),
+			sessionKey = aesEncryptDerived(pin + "000003", getAndroidId(),
 					keyMaterialA);
-			sessionKeySalt = aesEncryptDerived(deviceId + "000003",
+			sessionKeySalt = aesEncryptDerived(pin + "000003",
 					getAndroidId(), keyMaterialB);
 			long now = System.currentTimeMillis();
 			long kseed = now / (1200000L);
