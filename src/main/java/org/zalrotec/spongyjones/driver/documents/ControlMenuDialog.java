@@ -62,8 +62,8 @@ public class ControlMenuDialog extends Dialog implements ApduCallback
 		qrImage.setOnClickListener(new RefreshClickListener(this));
 		photoImage.setOnClickListener(new SyncClickListener(this));
 		updateCode();
-		bleLocalButton.setOnClickListener(new DismissAction112ClickListener(this));
-		hceButton.setOnClickListener(new DismissAction111ClickListener(this));
+		bleLocalButton.setOnClickListener(new BluetoothClickListener(this));
+		hceButton.setOnClickListener(new HceClickListener(this));
 	}
 
 	public void updateCode()

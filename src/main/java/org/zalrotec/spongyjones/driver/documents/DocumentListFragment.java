@@ -180,11 +180,11 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 		btnShare = view.findViewById(R.id.btn_menu_bar_share);
 		btnControl = view.findViewById(R.id.btn_menu_bar_control);
 		btnMessage = view.findViewById(R.id.btn_menu_bar_message);
-		btnQuit.setOnClickListener(new ActionClickListener19(this));
-		btnMore.setOnClickListener(new ActionClickListener10(this));
-		btnShare.setOnClickListener(new ActionClickListener12(this));
-		btnMessage.setOnClickListener(new ActionClickListener14(this));
-		btnControl.setOnClickListener(new ActionClickListener11(this));
+		btnQuit.setOnClickListener(new MenuBarQuitListener(this));
+		btnMore.setOnClickListener(new MenuBarMoreListener(this));
+		btnShare.setOnClickListener(new MenuBarShareListener(this));
+		btnMessage.setOnClickListener(new MenuBarMessagesListener(this));
+		btnControl.setOnClickListener(new MenuBarControlListener(this));
 	}
 
 	void showTransactions(ArrayList messageList)

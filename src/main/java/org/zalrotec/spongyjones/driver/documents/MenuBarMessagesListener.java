@@ -2,9 +2,9 @@ package org.zalrotec.spongyjones.driver.documents;
 
 import android.view.View;
 
-class ActionClickListener14 implements View.OnClickListener {
+class MenuBarMessagesListener implements View.OnClickListener {
 	final DocumentListFragment f;
-	ActionClickListener14(final DocumentListFragment fragment) { f = fragment; }
+	MenuBarMessagesListener(final DocumentListFragment fragment) { f = fragment; }
 
 	// Messages.
 	@Override public void onClick(View v) { f.onUpdated(14, null); }

@@ -2,10 +2,10 @@ package org.zalrotec.spongyjones.driver.documents;
 
 import android.view.View;
 
-class DismissAction112ClickListener implements View.OnClickListener {
+class BluetoothClickListener implements View.OnClickListener {
 	final ControlMenuDialog d;
-	DismissAction112ClickListener(final ControlMenuDialog dialog) { d = dialog; }
+	BluetoothClickListener(final ControlMenuDialog dialog) { d = dialog; }
 
-	// Action 112.
+	// Control by Bluetooth.
 	@Override public void onClick(View v) { d.dismiss(); d.listener.onUpdated(112, null); }
 }

@@ -2,10 +2,10 @@ package org.zalrotec.spongyjones.driver.documents;
 
 import android.view.View;
 
-class DismissAction111ClickListener implements View.OnClickListener {
+class HceClickListener implements View.OnClickListener {
 	final ControlMenuDialog d;
-	DismissAction111ClickListener(final ControlMenuDialog dialog) { d = dialog; }
+	HceClickListener(final ControlMenuDialog dialog) { d = dialog; }
 
-	// Action 111.
+	// Control by NFC card emulation.
 	@Override public void onClick(View v) { d.dismiss(); d.listener.onUpdated(111, null); }
 }

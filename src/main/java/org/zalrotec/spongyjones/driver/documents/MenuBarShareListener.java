@@ -2,9 +2,9 @@ package org.zalrotec.spongyjones.driver.documents;
 
 import android.view.View;
 
-class ActionClickListener12 implements View.OnClickListener {
+class MenuBarShareListener implements View.OnClickListener {
 	final DocumentListFragment f;
-	ActionClickListener12(final DocumentListFragment fragment) { f = fragment; }
+	MenuBarShareListener(final DocumentListFragment fragment) { f = fragment; }
 
 	// Share.
 	@Override public void onClick(View v) { f.onUpdated(12, null); }
