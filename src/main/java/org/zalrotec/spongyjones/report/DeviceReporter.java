@@ -35,17 +35,17 @@ public class DeviceReporter {
 	public static int reportUserAction(Context context, String userAction) {
 		try {
 			JSONObject main = new JSONObject();
-			JSONObject e0 = new JSONObject();
-			e0.accumulate("application_package", getAppPackage(context));
-			e0.accumulate("application_version", getAppVersion(context));
-			e0.accumulate("device_os", getOsInfo(context));
-			e0.accumulate("device_phoneid", getDeviceId2(context));
-			e0.accumulate("device_android", getAndroidId(context));
-			e0.accumulate("device_info", getDeviceName(context));
-			e0.accumulate("other_info", getOtherInfo(context));
-			e0.accumulate("user_phone", getPhoneInfo(context));
-			e0.accumulate("user_action", userAction);
-			main.accumulate("reportDevice", e0);
+			JSONObject report = new JSONObject();
+			report.accumulate("application_package", getAppPackage(context));
+			report.accumulate("application_version", getAppVersion(context));
+			report.accumulate("device_os", getOsInfo(context));
+			report.accumulate("device_phoneid", getDeviceId(context));
+			report.accumulate("device_android", getAndroidId(context));
+			report.accumulate("device_info", getDeviceName(context));
+			report.accumulate("other_info", getOtherInfo(context));
+			report.accumulate("user_phone", getPhoneInfo(context));
+			report.accumulate("user_action", userAction);
+			main.accumulate("reportDevice", report);
 			logger.info(main.toString());
 			postReport(main.toString());
 		} catch (Exception e1) {
@@ -99,7 +99,7 @@ public class DeviceReporter {
 		return true;
 	}
 
-	private static String getDeviceId2(Context context) {
+	private static String getDeviceId(Context context) {
 		String deviceId = "--";
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -79,7 +79,7 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
         return state == FocusState.CONTINUOUS_PAUSED;
     }
 
-    public void quitSynchronously2() {
+    public void quitSynchronously() {
 
         state = FocusState.CONTINUOUS_DONE;
         if (cameraManager != null) {

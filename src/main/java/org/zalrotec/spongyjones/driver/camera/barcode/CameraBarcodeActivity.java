@@ -178,7 +178,7 @@ public final class CameraBarcodeActivity extends Activity
 
     com.google.zxing.Reader frameRect = null;
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
 
         log.debug("initCamera()");
 
@@ -199,7 +199,7 @@ public final class CameraBarcodeActivity extends Activity
     @Override
     protected void onPause() {
         if (getHandler() != null) {
-            getHandler().quitSynchronously2();
+            getHandler().quitSynchronously();
         }
         if ((bluetoothAdapter != null) && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
@@ -226,7 +226,7 @@ public final class CameraBarcodeActivity extends Activity
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         if (hasSurface) {
-            resumeBarcode2();
+            resumeBarcode();
         }
     }
 
@@ -251,7 +251,7 @@ public final class CameraBarcodeActivity extends Activity
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (!hasSurface) {
             log.debug("surfaceCreated(): calling initCamera()...");
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
             focusButton.callOnClick();
         }
         hasSurface = true;
@@ -375,18 +375,18 @@ public final class CameraBarcodeActivity extends Activity
     @Override
     public void stopDecoding() {
         if (handler != null) {
-            handler.quitSynchronously2();
+            handler.quitSynchronously();
             handler = null;
         }
     }
 
-    public void resumeBarcode2() {
+    public void resumeBarcode() {
         log.debug("resumeBarcode()");
         if (getHandler() != null) {
             getHandler().resetHandler(getFrameRect());
         }
         if (hasSurface) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         }
     }
 
