@@ -15,7 +15,7 @@ class AutoFocusClickListener implements android.view.View.OnClickListener {
 	public void onClick (View view) {
 		if (activity.getHandler() != null) {
 			if (activity.getHandler().canFocusOnArea()) {
-				activity.getHandler().focusOnArea(activity.getFrameRect());
+				activity.getHandler().focusOnArea(activity.getReader());
 			} else {
 				activity.camera.requestAutoFocus(activity.getHandler(), R.id.auto_focus);
 			}

@@ -21,13 +21,13 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
 
     private static FocusState state;
 
-    public BarcodeActivityHandler(CameraCallback CameraCallback, CameraManager cameraManager) {
+    public BarcodeActivityHandler(CameraCallback callback, CameraManager cameraManager) {
 
-        this.resultCallback = CameraCallback;
+        this.resultCallback = callback;
         this.cameraManager = cameraManager;
         cameraManager.startPreview();
 
-        decodeHandler = new DecodeHandler(CameraCallback);
+        decodeHandler = new DecodeHandler(callback);
         decodeThread = new DecodeThread(decodeHandler);
         decodeThread.start();
 
@@ -65,8 +65,8 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
         handler.postDelayed(autofocus, delay);
     }
 
-    public void resetHandler(com.google.zxing.Reader frameRect) {
-        decodeHandler.setReader(frameRect);
+    public void resetHandler(com.google.zxing.Reader reader) {
+        decodeHandler.setReader(reader);
         log.info("BarcodeActivityHandler: resetting handler - state: " + state);
         if (state == FocusState.CONTINUOUS_PAUSED) {
             log.info("BarcodeActivityHandler: Setting state to CONTINUOUS");

@@ -8,15 +8,15 @@ import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.utils.camera.CameraCallback;
 
 final class BarcodeDecodeTask extends AsyncTask {
-	private CameraCallback cameraManager;
+	private CameraCallback callback;
 	private com.google.zxing.LuminanceSource source;
 	private com.google.zxing.Reader reader;
 	private DecodeResult result;
 	private long startTime;
 	private long endTime;
 
-	BarcodeDecodeTask (CameraCallback cameraManager, com.google.zxing.Reader reader, com.google.zxing.LuminanceSource source) {
-		this.cameraManager = cameraManager;
+	BarcodeDecodeTask (CameraCallback callback, com.google.zxing.Reader reader, com.google.zxing.LuminanceSource source) {
+		this.callback = callback;
 		this.source = source;
 		this.reader = reader;
 	}
@@ -57,11 +57,11 @@ final class BarcodeDecodeTask extends AsyncTask {
 	protected void postResult (Boolean result) {
 		super.onPostExecute(result);
 
-		if ((cameraManager.getHandler() != null) && (this.result != null)) {
+		if ((callback.getHandler() != null) && (this.result != null)) {
 			try {
-				Message.obtain(cameraManager.getHandler(), R.id.continuous_decode, this.result).sendToTarget();
+				Message.obtain(callback.getHandler(), R.id.continuous_decode, this.result).sendToTarget();
 			} catch (Throwable ex) {
-				cameraManager.onDecodeError();
+				callback.onDecodeError();
 			}
 		}
 	}

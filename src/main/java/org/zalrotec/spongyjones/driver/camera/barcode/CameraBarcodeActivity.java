@@ -176,7 +176,7 @@ public final class CameraBarcodeActivity extends Activity
         super.onDestroy();
     }
 
-    com.google.zxing.Reader frameRect = null;
+    com.google.zxing.Reader reader = null;
 
     private void initCamera(SurfaceHolder surfaceHolder) {
 
@@ -263,7 +263,7 @@ public final class CameraBarcodeActivity extends Activity
     }
 
     @Override
-    public void onDecodeResult(Object ocrResultObject) {
+    public void onDecodeResult(Object resultObject) {
 
         try {
 
@@ -276,7 +276,7 @@ public final class CameraBarcodeActivity extends Activity
 
             } else {
 
-                DecodeResult result = (DecodeResult) ocrResultObject;
+                DecodeResult result = (DecodeResult) resultObject;
                 if (result.getSuccess()) {
                     try {
 
@@ -359,10 +359,10 @@ public final class CameraBarcodeActivity extends Activity
     }
 
 
-    public com.google.zxing.Reader getFrameRect() {
-        if (frameRect == null)
-            frameRect = new com.google.zxing.qrcode.QRCodeReader();
-        return frameRect;
+    public com.google.zxing.Reader getReader() {
+        if (reader == null)
+            reader = new com.google.zxing.qrcode.QRCodeReader();
+        return reader;
     }
 
     public BarcodeActivityHandler getHandler() {
@@ -383,7 +383,7 @@ public final class CameraBarcodeActivity extends Activity
     public void resumeBarcode() {
         log.debug("resumeBarcode()");
         if (getHandler() != null) {
-            getHandler().resetHandler(getFrameRect());
+            getHandler().resetHandler(getReader());
         }
         if (hasSurface) {
             initCamera(surfaceHolder);

@@ -8,24 +8,24 @@ import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.utils.camera.CameraCallback;
 
 public final class DecodeHandler extends Handler {
-	private final CameraCallback cameraManager;
+	private final CameraCallback callback;
 
 	private static boolean decoding;
 
 	private boolean active = true;
 	private com.google.zxing.Reader reader;
 
-	DecodeHandler (CameraCallback cameraManager) {
-		this.cameraManager = cameraManager;
+	DecodeHandler (CameraCallback callback) {
+		this.callback = callback;
 		decoding = false;
 	}
 
 	private void decodeFrame (byte[] data, int width, int height) {
 		try {
-			com.google.zxing.PlanarYUVLuminanceSource source = cameraManager.getCameraManager().buildLuminanceSource(data, width, height);
-			new BarcodeDecodeTask(cameraManager, reader, source).execute(new String[0]);
+			com.google.zxing.PlanarYUVLuminanceSource source = callback.getCameraManager().buildLuminanceSource(data, width, height);
+			new BarcodeDecodeTask(callback, reader, source).execute(new String[0]);
 		} catch (Exception ex) {
-			cameraManager.onDecodeError();
+			callback.onDecodeError();
 		}
 	}
 
