@@ -17,27 +17,27 @@ class TransactionActionTask extends AsyncTask {
 	final TransactionDetailsActivity activity;
 	public boolean accept = false;
 	
-	public TransactionActionTask(TransactionDetailsActivity activity, boolean val) {		
+	public TransactionActionTask(TransactionDetailsActivity activity, boolean accept) {		
 		super();
 		this.activity = activity;
-        this.accept = val;
+        this.accept = accept;
 	}
 	
 
 	
     /** Posts the decision for the transaction. */
-    protected String downloadDocuments(String... params) {   
+    protected String postDecision(String... params) {   
   
         try {
     		publishProgress(new String[]{"Downloading documents..."});
 
-    		String _ownerId = AccountManager.getInstance(activity).getAccountUuid();
+    		String accountUuid = AccountManager.getInstance(activity).getAccountUuid();
 
             if(this.accept) {
-    		    SpongyApi.validateTransaction(_ownerId, activity.transactionId);
+    		    SpongyApi.validateTransaction(accountUuid, activity.transactionId);
             }
             else {
-                SpongyApi.closeTransaction(_ownerId, activity.transactionId);
+                SpongyApi.closeTransaction(accountUuid, activity.transactionId);
             }
         } catch (Exception ex) {
         	ex.printStackTrace();
@@ -64,7 +64,7 @@ class TransactionActionTask extends AsyncTask {
    
     @Override
     protected Object doInBackground(Object... params) {
-        return downloadDocuments((String[])params);
+        return postDecision((String[])params);
     }
     
     @Override

@@ -62,7 +62,7 @@ public class TransactionListFragment extends UpdatableFragment  {
         emptyView.setVisibility(View.GONE);
 
 		((Button) v.findViewById(R.id.auth_pending_refresh_btn_refresh)).setOnClickListener(new RefreshClickListener(this));
-		((Button) v.findViewById(R.id.btn_cancel)).setOnClickListener(new LogoutClickListener(this));
+		((Button) v.findViewById(R.id.btn_cancel)).setOnClickListener(new OpenDocumentsClickListener(this));
 
         listView = (ListView) v.findViewById(R.id.auth_pending_refresh_listview);   
 

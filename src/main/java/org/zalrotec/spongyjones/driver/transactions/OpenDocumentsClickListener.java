@@ -4,9 +4,9 @@ import android.view.View;
 
 import org.zalrotec.spongyjones.driver.ActivityApplication;
 
-class LogoutClickListener implements View.OnClickListener {
+class OpenDocumentsClickListener implements View.OnClickListener {
 	final TransactionListFragment fragment;
-	LogoutClickListener(TransactionListFragment fragment) {
+	OpenDocumentsClickListener(TransactionListFragment fragment) {
 		this.fragment = fragment;
 	}
 	
