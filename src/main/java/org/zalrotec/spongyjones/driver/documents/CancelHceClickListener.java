@@ -11,8 +11,8 @@ class CancelHceClickListener implements View.OnClickListener {
 	// Cancel.
 	@Override public void onClick(View v) {
 		if (d.progressTask != null) { d.progressTask.running = false; d.progressTask = null; }
-		d.hceMessage = null;
-		HceHostApduService.setState(d.hceMessage);
+		d.cardState = null;
+		HceHostApduService.setState(d.cardState);
 		d.dismiss();
 		if (d.listener != null) { d.listener.onUpdated(0, null); }
 	}

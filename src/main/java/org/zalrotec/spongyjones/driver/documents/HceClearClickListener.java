@@ -16,8 +16,8 @@ class HceClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        dialog.hceMessage = null;
-        HceHostApduService.setState(dialog.hceMessage);
+        dialog.cardState = null;
+        HceHostApduService.setState(dialog.cardState);
         dialog.dismiss();
     }
 }

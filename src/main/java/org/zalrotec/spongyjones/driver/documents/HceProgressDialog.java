@@ -14,7 +14,7 @@ import org.zalrotec.spongyjones.driver.views.OnUpdateListener;
 
 public class HceProgressDialog extends Dialog {
 	ProgressPollTask progressTask = null;
-	CardState hceMessage = null;
+	CardState cardState = null;
 
 	View cancelButton = null;
 	ProgressBar progressBar = null;
@@ -40,11 +40,11 @@ public class HceProgressDialog extends Dialog {
         cancelButton.setOnClickListener(new CancelHceClickListener(this));
         
 		try {
-			hceMessage = new CardState();
-			hceMessage.responseBytes = DocumentStore.create().findPrincipal().data;
-			hceMessage.progress = 0;
-			hceMessage.statusText = "456325";
-			HceHostApduService.setState(hceMessage);
+			cardState = new CardState();
+			cardState.responseBytes = DocumentStore.create().findPrincipal().data;
+			cardState.progress = 0;
+			cardState.statusText = "456325";
+			HceHostApduService.setState(cardState);
 			progressTask = new ProgressPollTask(this);
 			progressTask.running = true;
 			progressTask.execute();

@@ -14,7 +14,7 @@ class ProgressPollTask extends AsyncTask <String, String, String> {
 
 	protected String pollProgress(String ... params) {
 		try {
-			while (running && d.hceMessage.progress < 100) {
+			while (running && d.cardState.progress < 100) {
 				publishProgress();
 			    Thread.sleep(delayMillis);
 			}
@@ -26,12 +26,12 @@ class ProgressPollTask extends AsyncTask <String, String, String> {
 
 	protected void finishProgress(String result) {
 		try {
-			final int progress = d.hceMessage.progress;
+			final int progress = d.cardState.progress;
 			d.progressBar.setProgress(progress);
-			d.progressText.setText(progress + "%  (" + d.hceMessage.responseBytes.length + ")");
+			d.progressText.setText(progress + "%  (" + d.cardState.responseBytes.length + ")");
 			
-			d.hceMessage = null;
-			HceHostApduService.setState(d.hceMessage);
+			d.cardState = null;
+			HceHostApduService.setState(d.cardState);
 			
 			if (progress == 100) {
 				d.cancelButton.callOnClick();
@@ -41,9 +41,9 @@ class ProgressPollTask extends AsyncTask <String, String, String> {
 
 	protected void showProgress(String... values) {
 		try {
-			final int progress = d.hceMessage.progress;
+			final int progress = d.cardState.progress;
 			d.progressBar.setProgress(progress);
-			d.progressText.setText(progress + "%  (" + d.hceMessage.responseBytes.length + ")");
+			d.progressText.setText(progress + "%  (" + d.cardState.responseBytes.length + ")");
 		} catch (Exception error) { }
 	}
 

@@ -23,7 +23,7 @@ import org.zalrotec.spongyjones.driver.views.OnUpdateListener;
 
 public class ShareDialog extends Dialog implements ApduCallback {
 
-	CardState hceMessage = null;
+	CardState cardState = null;
 
 	Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
 	Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
@@ -113,12 +113,12 @@ public class ShareDialog extends Dialog implements ApduCallback {
 			lastUpdateText.setText(session.accountVersion);
 			accountUuidText.setText(session.userUuid);
 			
-			hceMessage = new CardState();
-			hceMessage.callback = this;
-			hceMessage.responseBytes = qrString.getBytes();
-			hceMessage.progress = 0;
-			hceMessage.statusText = "456325";
-			HceHostApduService.setState(hceMessage);
+			cardState = new CardState();
+			cardState.callback = this;
+			cardState.responseBytes = qrString.getBytes();
+			cardState.progress = 0;
+			cardState.statusText = "456325";
+			HceHostApduService.setState(cardState);
 
 			qrImage.setImageBitmap(qrBitmap);
 			

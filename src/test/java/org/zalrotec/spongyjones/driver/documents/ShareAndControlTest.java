@@ -121,7 +121,7 @@ public class ShareAndControlTest {
 
 		String code = qrText(share.qrImage);
 		assertEquals("proof_of_age", verify(code).get("scope"));
-		assertEquals(code, new String(share.hceMessage.responseBytes));
+		assertEquals(code, new String(share.cardState.responseBytes));
 		assertEquals("Proof of age authorisation", share.codeTitle.getText().toString());
 		assertEquals(TestSupport.USER_UUID, share.accountUuidText.getText().toString());
 		assertEquals("2015-05-06 10:12", share.lastUpdateText.getText().toString());
@@ -148,13 +148,13 @@ public class ShareAndControlTest {
 		assertEquals(View.VISIBLE, share.dataLayout.getVisibility());
 
 		share.generateButton.performClick();
-		assertNull(share.hceMessage);
+		assertNull(share.cardState);
 		assertEquals(View.GONE, share.codeLayout.getVisibility());
 
 		share.dataCheck2.setChecked(true);
 		share.dataCheck4.setChecked(true);
 		share.generateButton.performClick();
-		Claims claims = verify(new String(share.hceMessage.responseBytes));
+		Claims claims = verify(new String(share.cardState.responseBytes));
 		assertEquals("authorisation", claims.get("scope"));
 		assertEquals("1010", claims.get("data"));
 		assertEquals(View.VISIBLE, share.codeLayout.getVisibility());
@@ -230,7 +230,7 @@ public class ShareAndControlTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		HceProgressDialog progress = (HceProgressDialog) ShadowDialog.getLatestDialog();
 		byte[] document = DocumentStore.create().findPrincipal().data;
-		assertArrayEquals(document, progress.hceMessage.responseBytes);
+		assertArrayEquals(document, progress.cardState.responseBytes);
 
 		send("00B0000000");
 		send("00B000FF00");
