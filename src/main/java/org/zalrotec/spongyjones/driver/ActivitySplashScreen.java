@@ -49,14 +49,12 @@ public class ActivitySplashScreen extends Activity {
 	String accountUuid = null;
 	
 	private void makeSquare( Button button ) {
-		Button setupButton = button;
-		
-		ViewGroup.LayoutParams params = setupButton.getLayoutParams();
+		ViewGroup.LayoutParams params = button.getLayoutParams();
 		logger.info( "Button: " + params.width + " - " + params.height );
 		
 		params.width = params.height;
-		setupButton.setLayoutParams( params  );
-		setupButton.requestLayout();
+		button.setLayoutParams( params  );
+		button.requestLayout();
 	}
 	
 	private void checkLicence( boolean showRegistration ) {
@@ -154,12 +152,12 @@ public class ActivitySplashScreen extends Activity {
 		clearButton = (Button)findViewById( R.id.buttonClear );
 		enterButton = (Button)findViewById( R.id.buttonEnter );
 
-		passDot1 = (View)findViewById( R.id.pass_1 );
-		passDot2 = (View)findViewById( R.id.pass_2 );
-		passDot3 = (View)findViewById( R.id.pass_3 );
-		passDot4 = (View)findViewById( R.id.pass_4 );
-		passDot5 = (View)findViewById( R.id.pass_5 );
-		passDot6 = (View)findViewById( R.id.pass_6 );
+		passDot1 = findViewById( R.id.pass_1 );
+		passDot2 = findViewById( R.id.pass_2 );
+		passDot3 = findViewById( R.id.pass_3 );
+		passDot4 = findViewById( R.id.pass_4 );
+		passDot5 = findViewById( R.id.pass_5 );
+		passDot6 = findViewById( R.id.pass_6 );
 		
 		passDot5.setVisibility( View.GONE );
 		passDot6.setVisibility( View.GONE );

@@ -50,12 +50,12 @@ public class ControlMenuDialog extends Dialog implements ApduCallback
 	{
 		accountUuidText = (TextView) findViewById(R.id.txt_menu_control_account_uuid);
 		lastUpdateText = (TextView) findViewById(R.id.txt_menu_control_last_update);
-		codeButton = (View) findViewById(R.id.btn_menu_control_code);
-		hceButton = (View) findViewById(R.id.btn_menu_control_hce);
-		bleLocalButton = (View) findViewById(R.id.btn_menu_control_ble_local);
-		bleRemoteButton = (View) findViewById(R.id.btn_menu_control_ble_remote);
-		hceButton.setVisibility(DeviceInfo.currentInstance().hasNfcHce() ? 0 : 8);
-		cancelButton = (View) findViewById(R.id.btn_menu_popup_cancel);
+		codeButton = findViewById(R.id.btn_menu_control_code);
+		hceButton = findViewById(R.id.btn_menu_control_hce);
+		bleLocalButton = findViewById(R.id.btn_menu_control_ble_local);
+		bleRemoteButton = findViewById(R.id.btn_menu_control_ble_remote);
+		hceButton.setVisibility(DeviceInfo.currentInstance().hasNfcHce() ? View.VISIBLE : View.GONE);
+		cancelButton = findViewById(R.id.btn_menu_popup_cancel);
 		cancelButton.setOnClickListener(new CloseHceClickListener(this));
 		qrImage = (ImageView) findViewById(R.id.img_check_qr);
 		photoImage = (ImageView) findViewById(R.id.img_check_photo);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.zalrotec.spongyjones.tlv.DataElement;
 import org.zalrotec.spongyjones.tlv.HexUtils;
@@ -98,7 +97,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 					Document document = (Document) documentList.get(documentIndex);
 					if(document.key.startsWith("GRA"))
 					{
-						for(DataElement datael : (List<DataElement>) TlvParser.parse(document.data).elements)
+						for(DataElement datael : TlvParser.parse(document.data).elements)
 						{
 							if("DG8".equalsIgnoreCase(datael.tag) || "DG9".equalsIgnoreCase(datael.tag) || "DG10".equalsIgnoreCase(datael.tag) || "DG11".equalsIgnoreCase(datael.tag))
 							{
@@ -111,7 +110,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 					}
 					else if(document.key.startsWith("EDOC"))
 					{
-						for(DataElement datael : (List<DataElement>) TlvParser.parse(document.data).elements)
+						for(DataElement datael : TlvParser.parse(document.data).elements)
 						{
 							if("DG2".equalsIgnoreCase(datael.tag) || "DG6".equalsIgnoreCase(datael.tag))
 							{
@@ -511,9 +510,9 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 					cardPreview.setImageBitmap(back);
 				}
 				cardPreview.invalidate();
-				DocumentListFragment.this.previewLayout.clearAnimation();
-				DocumentListFragment.this.previewLayout.setAnimation(cardFlipAnim2);
-				DocumentListFragment.this.previewLayout.startAnimation(cardFlipAnim2);
+				previewLayout.clearAnimation();
+				previewLayout.setAnimation(cardFlipAnim2);
+				previewLayout.startAnimation(cardFlipAnim2);
 				frontShown = !frontShown;
 			}
 			else if(animation.equals(cardFlipUpAnim1))

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -61,8 +60,8 @@ public class TransactionListFragment extends UpdatableFragment  {
 		emptyView = (TextView) v.findViewById(R.id.auth_pending_list_empty);
         emptyView.setVisibility(View.GONE);
 
-		((Button) v.findViewById(R.id.auth_pending_refresh_btn_refresh)).setOnClickListener(new RefreshClickListener(this));
-		((Button) v.findViewById(R.id.btn_cancel)).setOnClickListener(new OpenDocumentsClickListener(this));
+		v.findViewById(R.id.auth_pending_refresh_btn_refresh).setOnClickListener(new RefreshClickListener(this));
+		v.findViewById(R.id.btn_cancel).setOnClickListener(new OpenDocumentsClickListener(this));
 
         listView = (ListView) v.findViewById(R.id.auth_pending_refresh_listview);   
 

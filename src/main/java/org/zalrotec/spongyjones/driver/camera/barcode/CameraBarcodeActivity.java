@@ -281,7 +281,7 @@ public final class CameraBarcodeActivity extends Activity
                     try {
 
                         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 35);
-                        tg.startTone(93, 100);
+                        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
 
                         String qrString = result.getText();
 
