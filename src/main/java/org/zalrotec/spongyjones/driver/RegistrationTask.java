@@ -73,7 +73,7 @@ class RegistrationTask extends AsyncTask< String, String, String > {
 			screen.licenceText.setText( "MobiDoc Driver initialising..." );
 		    screen.licenceText.setVisibility( View.VISIBLE );
 			screen.spinner.setVisibility( View.VISIBLE );
-    	} catch ( Exception ediu ) {
+    	} catch ( Exception e ) {
 			failed = true;    		
     	}
     }

@@ -66,7 +66,7 @@ class TransactionRegistrationTask extends AsyncTask< String, String, String > {
     		} else {
     			progressDialog.setMessage( params[0] );
     		}
-    	} catch ( Exception ediu ) {
+    	} catch ( Exception e ) {
     	}
     }
     

@@ -15,6 +15,6 @@ class ScanClickListener implements OnClickListener {
 	public void onClick(View v) {			
 		this.fragment.errorRow.setVisibility(View.GONE);
 		Intent intent = new Intent(this.fragment.getActivity(), CameraBarcodeActivity.class);
-		this.fragment.startActivityForResult(intent, fragment.REQUEST_SCAN);
+		this.fragment.startActivityForResult(intent, AccountRegistrationFragment.REQUEST_SCAN);
 	}
 }

@@ -42,8 +42,7 @@ public class HceHostApduService extends HostApduService {
                 int nSize = currentState.responseBytes.length - startIndex;
                 if(nSize > 255) {
                     nSize = 255;
-                    int progress = ((100 * startIndex) / currentState.responseBytes.length);
-                    currentState.progress = progress;
+                    currentState.progress = ((100 * startIndex) / currentState.responseBytes.length);
                 }
                 else{
                     currentState.progress = 100;

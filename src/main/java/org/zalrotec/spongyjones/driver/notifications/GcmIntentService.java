@@ -82,7 +82,6 @@ public class GcmIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        getApplicationContext();
         vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
     }
 

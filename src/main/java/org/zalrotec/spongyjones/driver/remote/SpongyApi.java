@@ -74,7 +74,7 @@ public class SpongyApi {
         request = new JSONObject();
         o = new JSONObject();
         o.accumulate("account_uuid", accountUuid);
-        if (listAll == true) {
+        if (listAll) {
             o.accumulate("list_all", true);
         }
         request.accumulate("refreshTransactions", o);
@@ -327,7 +327,6 @@ public class SpongyApi {
 
         if (j.has("user_documents")) {
 
-            ArrayList arrayList = new ArrayList();
             if (j.optJSONArray("user_documents") != null) {
                 JSONArray doc_array = j.optJSONArray("user_documents");
                 for (int i = 0; i < doc_array.length(); i++) {

@@ -79,8 +79,7 @@ public class TransactionDetailsActivity extends FragmentActivity {
 
                 orgView.setText(t.organization);
                 titleView.setText(t.title);
-                String description = t.description;
-                descView.setText(description);
+                descView.setText(t.description);
 
 			    if (t.attributes != null && t.attributes.length() > 0) {
 				    attributesLayout.setVisibility(LinearLayout.VISIBLE);
