@@ -80,7 +80,7 @@ class BluetoothWriteTask extends AsyncTask {
 
 			if (socket != null) {
 				// Start marker
-				int documentCount = 0;
+				int byteCount = 0;
 				publishProgress(new String[] {"Writing data..."});
 
 				socket.getOutputStream().write(0);
@@ -107,8 +107,8 @@ class BluetoothWriteTask extends AsyncTask {
 						buflen = "0" + buflen;
 					}
 
-					documentCount += buffer.length;
-					publishProgress(new String[] {"Writing " + documentCount + " bytes..."});
+					byteCount += buffer.length;
+					publishProgress(new String[] {"Writing " + byteCount + " bytes..."});
 
 					socket.getOutputStream().write(buflen.getBytes());
 					socket.getOutputStream().flush();
@@ -118,7 +118,7 @@ class BluetoothWriteTask extends AsyncTask {
 				}
 
 				// Notify that this is the end of transaction
-				publishProgress(new String[] {"Writing " + documentCount + " bytes..."});
+				publishProgress(new String[] {"Writing " + byteCount + " bytes..."});
 
 				socket.getOutputStream().write("000000".getBytes());
 				socket.getOutputStream().flush();
