@@ -476,7 +476,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 		messageList = (ListView) view.findViewById(R.id.listview_messages);
 		messageAdapter = new TransactionAdapter(view.getContext(), R.layout.list_item_message, new ArrayList(), R.drawable.button_mail, R.drawable.button_mail);
 		messageList.setAdapter(messageAdapter);
-		messageList.setOnItemClickListener(new DocumentItemClickListener(this));
+		messageList.setOnItemClickListener(new MessageItemClickListener(this));
 		btnNewMail = view.findViewById(R.id.img_new_mail);
 		btnNewMail.setOnClickListener(new ToggleVisibilityClickListener(this));
 		statusText = (TextView) view.findViewById(R.id.text_update_status);

@@ -16,7 +16,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 	final DocumentListFragment f;
 
 	public boolean forceRefresh = false;
-	ArrayList documents = null;
+	ArrayList transactions = null;
 	ArrayList pendingDocuments = null;
 	
 	public DocumentUpdateTask(final DocumentListFragment fragment, boolean forceRefresh) {
@@ -56,7 +56,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 					i++;
 				}
 				
-				documents = SpongyApi.refreshTransactions(accountUuid, false);
+				transactions = SpongyApi.refreshTransactions(accountUuid, false);
 			}
 			
 			f.lastLoadTime = System.currentTimeMillis();
@@ -69,7 +69,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 
 	@Override protected String doInBackground(String... params) { return updateDocuments(params); }
 
-	protected void finishUpdate(String result) { f.downloadLayout.setVisibility(View.GONE); f.showTransactions(documents); }
+	protected void finishUpdate(String result) { f.downloadLayout.setVisibility(View.GONE); f.showTransactions(transactions); }
 
 	protected void showProgress(String... values) {
 		f.downloadLayout.setVisibility(View.VISIBLE);

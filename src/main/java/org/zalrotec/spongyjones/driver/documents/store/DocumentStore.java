@@ -85,9 +85,9 @@ public class DocumentStore {
     }
 
 
-    public Document findByUuid(String hash) {
+    public Document findByUuid(String uuid) {
 
-        ArrayList documents = query("DOC_UUID=?", new String[]{"[" + hash + "]"});
+        ArrayList documents = query("DOC_UUID=?", new String[]{"[" + uuid + "]"});
 
         if (documents != null && documents.size() > 0) return (Document) documents.get(0);
 

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import org.zalrotec.spongyjones.driver.transactions.TransactionDetailsActivity;
 import org.zalrotec.spongyjones.driver.transactions.model.Transaction;
 
-class DocumentItemClickListener implements AdapterView.OnItemClickListener {
+class MessageItemClickListener implements AdapterView.OnItemClickListener {
 
     final DocumentListFragment fragment;
 
 
-    DocumentItemClickListener(DocumentListFragment fragment) {
+    MessageItemClickListener(DocumentListFragment fragment) {
 
         this.fragment = fragment;
     }
