@@ -2,6 +2,7 @@ package org.zalrotec.spongyjones.driver.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.zalrotec.spongyjones.driver.TestSupport;
 import org.zalrotec.spongyjones.driver.account2.AccountManager;
@@ -80,9 +82,11 @@ public class GcmNotificationTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void messageIsNotifiedAndClearedWhenTheAppOpens() throws Exception {
 		deliver(new Intent().putExtra("idp.notification.type", "message.new").putExtra("message", "You have a new message"));
 		expectHandled("You have a new message");
+		assertNotNull(shadowOf(notifications).getNotification(GcmIntentService.notificationId).getLargeIcon());
 
 		TestSupport.openDocuments();
 		assertEquals(0, shadowOf(notifications).size());
