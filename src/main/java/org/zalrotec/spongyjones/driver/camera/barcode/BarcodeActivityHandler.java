@@ -19,7 +19,7 @@ public final class BarcodeActivityHandler extends CameraDecodeHandler {
     private DecodeHandler decodeHandler = null;
     private CameraManager cameraManager = null;
 
-    private static FocusState state;
+    private FocusState state;
 
     public BarcodeActivityHandler(CameraCallback callback, CameraManager cameraManager) {
 

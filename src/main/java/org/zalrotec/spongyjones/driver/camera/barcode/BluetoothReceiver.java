@@ -84,9 +84,10 @@ class BluetoothReceiver extends BroadcastReceiver {
 			}
 		} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothSocket socket = null;
 
 			try {
-				BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("45632c79-4891-4dbf-b176-98e15896af2e"));
+				socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("45632c79-4891-4dbf-b176-98e15896af2e"));
 
 				if (!socket.isConnected()) {
 					socket.connect();
@@ -96,6 +97,12 @@ class BluetoothReceiver extends BroadcastReceiver {
 				socket.close();
 			} catch (Exception ex) {
 				/* Devices that cannot be connected are not listed */
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

@@ -128,6 +128,7 @@ class BluetoothWriteTask extends AsyncTask {
 			}
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			failed = true;
 		} finally {
 			try {
 				if (socket != null) {
@@ -148,8 +149,12 @@ class BluetoothWriteTask extends AsyncTask {
 
 		progressDialog = null;
 
-		if (activity.bluetoothAdapter.isEnabled()) {
+		if (activity.bluetoothAdapter != null && activity.bluetoothAdapter.isEnabled()) {
 			activity.bluetoothAdapter.disable();
+		}
+
+		if (failed) {
+			activity.showToast("Document sharing failed");
 		}
 
 		activity.finish();
@@ -161,7 +166,7 @@ class BluetoothWriteTask extends AsyncTask {
 			if (progressDialog == null) {
 				ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, R.style.AlertDialogStyle);
 
-				progressDialog = ProgressDialog.show(contextThemeWrapper, "Please wait ...", "Bluetooth enablement pending...", true);
+				progressDialog = ProgressDialog.show(contextThemeWrapper, "Please wait ...", message[0], true);
 				progressDialog.setCancelable(false);
 				progressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			} else {

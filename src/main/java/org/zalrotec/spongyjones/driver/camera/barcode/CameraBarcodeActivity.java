@@ -65,6 +65,7 @@ public final class CameraBarcodeActivity extends Activity
     CameraManager camera;
     SurfaceHolder surfaceHolder;
     ProgressDialog progressDialog;
+    ToneGenerator toneGenerator;
 
     final BroadcastReceiver bluetoothReceiver = new BluetoothReceiver(this);
 
@@ -91,7 +92,7 @@ public final class CameraBarcodeActivity extends Activity
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         super.onActivityResult(requestCode, resultCode, intent);
-        if (bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.disable();
         }
         finish();
@@ -150,7 +151,7 @@ public final class CameraBarcodeActivity extends Activity
 
         // Bluetooth
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
         }
 
@@ -172,6 +173,9 @@ public final class CameraBarcodeActivity extends Activity
             unregisterReceiver(bluetoothReceiver);
         } catch (Exception e) {
             // Receiver was not registered.
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
         }
         super.onDestroy();
     }
@@ -280,8 +284,10 @@ public final class CameraBarcodeActivity extends Activity
                 if (result.getSuccess()) {
                     try {
 
-                        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 35);
-                        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
+                        if (toneGenerator == null) {
+                            toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 35);
+                        }
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
 
                         String qrString = result.getText();
 

@@ -21,6 +21,8 @@ class PoliceClickListener implements android.view.View.OnClickListener {
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		activity.registerReceiver(activity.bluetoothReceiver, filter);
 
-		activity.bluetoothAdapter.startDiscovery();
+		if (activity.bluetoothAdapter != null) {
+			activity.bluetoothAdapter.startDiscovery();
+		}
 	}
 }

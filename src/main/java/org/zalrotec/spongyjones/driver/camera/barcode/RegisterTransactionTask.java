@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager.LayoutParams;
 
+import java.io.IOException;
+
 import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.remote.SpongyApi;
 import org.zalrotec.spongyjones.driver.transactions.TransactionDetailsActivity;
@@ -17,6 +19,7 @@ class RegisterTransactionTask extends AsyncTask {
 	final CameraBarcodeActivity activity;
 	ProgressDialog progressDialog = null;
 	Transaction transaction;
+	Throwable error;
 	String code;
 	String userId;
 
@@ -33,6 +36,7 @@ class RegisterTransactionTask extends AsyncTask {
 			transaction = SpongyApi.acquireTransaction(userId, code);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			error = ex;
 		}
 
 		return (null);
@@ -45,7 +49,7 @@ class RegisterTransactionTask extends AsyncTask {
 
 		progressDialog = null;
 
-		if (activity.bluetoothAdapter.isEnabled()) {
+		if (activity.bluetoothAdapter != null && activity.bluetoothAdapter.isEnabled()) {
 			activity.bluetoothAdapter.disable();
 		}
 
@@ -61,8 +65,14 @@ class RegisterTransactionTask extends AsyncTask {
 			// Show alert
 			Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-			alertDialogBuilder.setTitle("Network connectivity required");
-			alertDialogBuilder.setMessage("This service requires data connectivity. \r\nPlease connect to the internet through wifi or your network provider and scan the barcode once again.");
+			// Only a failed connection means that connectivity is missing, else the server refused the code
+			if (error instanceof IOException) {
+				alertDialogBuilder.setTitle("Network connectivity required");
+				alertDialogBuilder.setMessage("This service requires data connectivity. \r\nPlease connect to the internet through wifi or your network provider and scan the barcode once again.");
+			} else {
+				alertDialogBuilder.setTitle("Transaction not registered");
+				alertDialogBuilder.setMessage("The server could not register this transaction. \r\nPlease scan the barcode once again.");
+			}
 			alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			alertDialogBuilder.setPositiveButton("OK", new RetryClickListener(this));
 			alertDialogBuilder.setNegativeButton("Cancel", new FinishDialogListener(this));

@@ -22,6 +22,7 @@ class ToggleClickListener implements android.view.View.OnClickListener {
 
 			activity.viewfinderView.invalidate();
 		} catch (Exception ex) {
+			activity.showAlert("Error", "Could not initialize camera. Please try restarting device.");
 		}
 	}
 }

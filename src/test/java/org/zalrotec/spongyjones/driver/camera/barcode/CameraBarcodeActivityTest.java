@@ -2,6 +2,7 @@ package org.zalrotec.spongyjones.driver.camera.barcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,7 +163,7 @@ public class CameraBarcodeActivityTest {
 		showUntil("spongy.transaction://00000000-0000-0000-0000-000000000000",
 				() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Network connectivity required", shadowOf(alert).getTitle().toString());
+		assertEquals("Transaction not registered", shadowOf(alert).getTitle().toString());
 
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,6 +186,16 @@ public class CameraBarcodeActivityTest {
 		showUntil("spongy.control://share?uuid=" + SERVICE + "&mac=" + PEER, () -> activity.controlTask != null);
 		BluetoothSocket socket = ShadowBluetoothDevice.newInstance(PEER).createRfcommSocketToServiceRecord(UUID.fromString(SERVICE));
 		expectDocumentsSent(socket, PEER, DocumentStore.create().findPrincipal().uuid);
+	}
+
+	@Test
+	public void aPeerThatRefusesTheControlConnectionIsReported() throws Exception {
+		startScanning(new Intent());
+		// A closed socket fails to connect
+		ShadowBluetoothDevice.newInstance(PEER).createRfcommSocketToServiceRecord(UUID.fromString(SERVICE)).close();
+
+		showUntil("spongy.control://share?uuid=" + SERVICE + "&mac=" + PEER, () -> activity.isFinishing());
+		assertEquals("Document sharing failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -223,6 +235,23 @@ public class CameraBarcodeActivityTest {
 	}
 
 	@Test
+	public void aChosenDeviceThatRefusesIsReported() throws Exception {
+		startScanning(new Intent());
+		activity.findViewById(R.id.image_police).performClick();
+		BluetoothDevice reader = ShadowBluetoothDevice.newInstance(PEER);
+		shadowOf(reader).setName("Police reader");
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		reader.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE)).close();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(activity.controlTask);
+		assertEquals("Could not connect to the device", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void discoveryWithoutDevicesSaysSo() throws Exception {
 		startScanning(new Intent());
 		activity.findViewById(R.id.image_police).performClick();
@@ -248,6 +277,26 @@ public class CameraBarcodeActivityTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, dark.getParameters().getFlashMode());
 
 		activity.findViewById(R.id.image_cancel).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aNewScannerHandlerLeavesTheStoppedOneStopped() {
+		startScanning(new Intent());
+		BarcodeActivityHandler stopped = activity.getHandler();
+		activity.stopDecoding();
+		assertTrue(activity.getHandler().isPaused());
+		assertFalse(stopped.isPaused());
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothStillRegistersTransactions() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		TestSupport.registeredAccount();
+		startScanning(new Intent());
+		showUntil("spongy.transaction://9c8b7a6f-5e4d-4c3b-2a1f-0e9d8c7b6a5f",
+				() -> shadowOf(activity).peekNextStartedActivity() != null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 	}
 }
