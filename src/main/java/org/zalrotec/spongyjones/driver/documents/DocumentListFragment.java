@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -191,6 +192,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 		if(!AccountManager.getInstance(getActivity()).hasAccount())
 		{
 			getActivity().finish();
+			return;
 		}
 		try
 		{
@@ -277,6 +279,10 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 					previewLayout.setAnimation(cardFlipDownAnim1);
 					previewLayout.startAnimation(cardFlipDownAnim1);
 				}
+			}
+			else
+			{
+				animating = false;
 			}
 		}
 		catch(Exception exception)
@@ -437,6 +443,7 @@ public class DocumentListFragment extends UpdatableFragment implements SensorEve
 				}
 				catch(Exception exception)
 				{
+					Toast.makeText(getActivity(), "The document could not be shared", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

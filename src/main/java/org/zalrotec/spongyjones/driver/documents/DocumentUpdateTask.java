@@ -2,6 +2,7 @@ package org.zalrotec.spongyjones.driver.documents;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -18,6 +19,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 	public boolean forceRefresh = false;
 	ArrayList transactions = null;
 	ArrayList pendingDocuments = null;
+	boolean failed = false;
 	
 	public DocumentUpdateTask(final DocumentListFragment fragment, boolean forceRefresh) {
 		super();
@@ -49,7 +51,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 				i = 0;
 				ArrayList <Document> documentList = DocumentStore.create().listAll();
 				while (documentList != null && i < documentList.size()) {
-					if (!accountInfo.documents.contains(documentList.get(i).uuid)) {
+					if (accountInfo.documents != null && !accountInfo.documents.contains(documentList.get(i).uuid)) {
 						DocumentStore.create().delete(documentList.get(i));
 						PreviewCache.getInstance().clear();
 					}
@@ -60,7 +62,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 			}
 			
 			f.lastLoadTime = System.currentTimeMillis();
-		} catch (Exception err) { }
+		} catch (Exception err) { failed = true; }
 
 		f.loadDocumentImages();
 		
@@ -69,7 +71,7 @@ class DocumentUpdateTask extends AsyncTask <String, String, String> {
 
 	@Override protected String doInBackground(String... params) { return updateDocuments(params); }
 
-	protected void finishUpdate(String result) { f.downloadLayout.setVisibility(View.GONE); f.showTransactions(transactions); }
+	protected void finishUpdate(String result) { f.downloadLayout.setVisibility(View.GONE); if (failed) { Toast.makeText(f.getActivity(), "Documents could not be updated", Toast.LENGTH_LONG).show(); } f.showTransactions(transactions); }
 
 	protected void showProgress(String... values) {
 		f.downloadLayout.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class HceProgressDialog extends Dialog {
 			progressTask = new ProgressPollTask(this);
 			progressTask.running = true;
 			progressTask.execute();
-		} catch (Exception error) { }
+		} catch (Exception error) { progressText.setText("The document could not be shared"); }
 	}
 	
 	@Override public void onBackPressed() {

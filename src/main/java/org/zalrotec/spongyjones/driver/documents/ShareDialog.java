@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -124,7 +125,7 @@ public class ShareDialog extends Dialog implements ApduCallback {
 			
 			final Bitmap scaled = QrBitmapUtils.fitGrayscaleSquare(qrBitmap, PreviewCache.getInstance().get("user_portrait"));
 			photoImage.setImageBitmap(scaled);
-		} catch (Exception err) { cancelButton.callOnClick(); }
+		} catch (Exception err) { Toast.makeText(getContext(), "The proof code could not be generated", Toast.LENGTH_LONG).show(); cancelButton.callOnClick(); }
 	}
 	
 	@Override public void onComplete() { cancelButton.callOnClick(); }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -31,12 +32,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zalrotec.spongyjones.driver.ActivityApplication;
 import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.TestSupport;
@@ -157,6 +160,40 @@ public class DocumentListFragmentTest {
 		assertEquals("International Driving Permit", title(R.id.cardTitle1));
 		fling(0, 300);
 		assertSame(cached(LICENCE + "_DG8"), shownCard());
+	}
+
+	@Test
+	public void withoutDocumentsSharingSaysSoAndASwipeLeavesTiltWorking() throws Exception {
+		JSONObject account = server.data.getJSONArray("accounts").getJSONObject(0);
+		JSONArray owned = account.getJSONArray("documents");
+		account.put("documents", new JSONArray());
+		activity = Robolectric.buildActivity(ActivityApplication.class).setup().get();
+		fragment = (DocumentListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		TestSupport.waitFor(() -> DocumentListFragment.lastLoadTime > 0);
+		fling(0, -300);
+
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+		activity.findViewById(R.id.btn_menu_bar_control).performClick();
+		((ControlMenuDialog) ShadowDialog.getLatestDialog()).hceButton.performClick();
+		HceProgressDialog progress = (HceProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("The document could not be shared", progress.progressText.getText().toString());
+		progress.cancelButton.performClick();
+		activity.findViewById(R.id.btn_menu_bar_control).performClick();
+		((ControlMenuDialog) ShadowDialog.getLatestDialog()).bleLocalButton.performClick();
+		assertEquals("The document could not be shared", ShadowToast.getTextOfLatestToast());
+
+		account.put("documents", owned);
+		fragment.reload();
+		TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.cardPreview)).getDrawable() != null);
+		tilt(0.5f);
+		assertSame(cached(LICENCE + "_DG10"), shownCard());
+	}
+
+	@Test
+	public void aDocumentTheServerCannotSendIsReported() throws Exception {
+		server.data.getJSONArray("accounts").getJSONObject(0).getJSONArray("documents").put("00000000-0000-4000-8000-000000000000");
+		openDocuments();
+		assertEquals("Documents could not be updated", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zalrotec.spongyjones.driver.ActivityApplication;
 import org.zalrotec.spongyjones.driver.R;
 import org.zalrotec.spongyjones.driver.TestSupport;
@@ -139,6 +140,15 @@ public class ShareAndControlTest {
 		share.findViewById(R.id.btn_menu_popup_cancel).performClick();
 		assertFalse(share.isShowing());
 		assertEquals(WRONG, send("00A4040007F0010203040506"));
+	}
+
+	@Test
+	public void aCodeAfterTheSessionEndedIsRefusedWithAMessage() throws Exception {
+		ShareDialog share = open(R.id.btn_menu_bar_share);
+		AccountManager.getInstance(activity).logout();
+		share.findViewById(R.id.btn_menu_share_poa).performClick();
+		assertFalse(share.isShowing());
+		assertEquals("The proof code could not be generated", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class Document {
         String strValue;
         Document doc = new Document();
 
-        doc.uuid = command.optString("doc_uuid");
+        doc.uuid = command.optString("doc_uuid", null);
         doc.number = command.optString("doc_number");
         doc.name = command.optString("doc_name");
         doc.key = command.optString("doc_key");
@@ -53,6 +53,7 @@ public class Document {
         command.put("doc_number", number);
         command.put("doc_name", name);
         command.put("doc_key", key);
+        command.put("doc_version", version);
         command.put("principal", principal);
         if (data != null) command.put("doc_data", new String(data));
 

@@ -67,6 +67,7 @@ public class DocumentStore {
             cursor.close();
 
         } catch (Exception e) {
+            throw sneakyThrow(e);
         }
 
         return records;

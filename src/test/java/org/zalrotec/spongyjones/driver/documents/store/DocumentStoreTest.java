@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,16 @@ public class DocumentStoreTest {
 		document.principal = principal;
 		document.data = ("6801" + name.length()).getBytes();
 		return document;
+	}
+
+	@Test
+	public void parsedDocumentsKeepTheirVersionAndThoseWithoutUuidStayApart() throws Exception {
+		assertEquals("2015-05-06", Document.fromJson(document("a-uuid", "Licence", 0).toJson()).version);
+
+		DocumentStore store = DocumentStore.create();
+		store.save(Document.fromJson(new JSONObject().put("doc_name", "Permit").put("doc_data", "6801")));
+		store.save(Document.fromJson(new JSONObject().put("doc_name", "Card").put("doc_data", "6802")));
+		assertEquals(2, store.listAll().size());
 	}
 
 	@Test
