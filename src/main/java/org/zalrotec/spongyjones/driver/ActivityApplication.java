@@ -23,9 +23,10 @@ public class ActivityApplication extends FragmentActivity {
 		try {
 			if (currentFragment != null && currentFragment instanceof UpdatableFragment)
 				((UpdatableFragment) currentFragment).refresh();
+			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
 			currentFragment = fragment;
-			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, currentFragment).commit();
 		} catch (Exception e) {
+			logger.error("Could not show the fragment: " + e.getMessage());
 		}
 	}
 

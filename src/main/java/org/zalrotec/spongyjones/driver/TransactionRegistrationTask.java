@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.Toast;
 
 import org.zalrotec.spongyjones.driver.remote.SpongyApi;
 import org.zalrotec.spongyjones.driver.transactions.TransactionDetailsActivity;
@@ -53,6 +54,7 @@ class TransactionRegistrationTask extends AsyncTask< String, String, String > {
 		  }
 		} else {
 			// Abort
+			Toast.makeText( screen, "The transaction could not be registered", Toast.LENGTH_LONG ).show();
 			screen.finish();
 		}
     }

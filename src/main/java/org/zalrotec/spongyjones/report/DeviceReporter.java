@@ -70,10 +70,11 @@ public class DeviceReporter {
 	}
 
 	private static void postReport(String json) {
+		HttpClient client = null;
 		try {
 			logger.info("URL : " + reportUrl);
 			logger.info("--> " + json);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(reportUrl);
 			StringEntity se = new StringEntity(json);
 			httpPost.setEntity(se);
@@ -82,6 +83,11 @@ public class DeviceReporter {
 			client.execute(httpPost);
 		} catch (Exception e) {
 			logger.error("Caught exception " + e.getMessage());
+		} finally {
+			// Closes the connection, with the answer that is not read
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 

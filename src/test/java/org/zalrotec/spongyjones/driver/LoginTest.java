@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.zalrotec.spongyjones.driver.account2.AccountManager;
 import org.zalrotec.spongyjones.driver.account2.SecureStorage;
 import org.zalrotec.spongyjones.driver.account2.StorageScope;
@@ -207,5 +208,13 @@ public class LoginTest {
 		screen.startButton.performClick();
 		TestSupport.waitFor(() -> screen.isFinishing());
 		assertTrue(shadowOf(screen).getNextStartedActivity() == null);
+		assertEquals("The transaction could not be registered", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWrongPinAfterARightOneLocksTheAccount() {
+		assertTrue(account.unlockAccount(TestSupport.PIN));
+		assertFalse(account.unlockAccount("1111".equals(TestSupport.PIN) ? "2222" : "1111"));
+		assertTrue(account.isLocked());
 	}
 }

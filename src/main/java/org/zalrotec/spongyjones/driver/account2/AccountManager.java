@@ -38,6 +38,7 @@ public class AccountManager {
 			loggedOut = !secureStorage.verifyAccount(pin);
 			return !loggedOut;
 		} catch (Exception e) {
+			loggedOut = true;
 			return false;
 		}
 	}
@@ -72,6 +73,7 @@ public class AccountManager {
 			secureStorage.putShared("account_version", version);
 
 		} catch (Exception e) {
+			throw new IllegalStateException("The account version could not be stored", e);
 		}
 	}
 

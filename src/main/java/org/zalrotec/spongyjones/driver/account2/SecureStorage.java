@@ -27,6 +27,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.zalrotec.spongyjones.logging.LogManager;
 import org.zalrotec.spongyjones.util.CodecUtils;
 
 public class SecureStorage {
@@ -49,6 +50,7 @@ public class SecureStorage {
 	private static String keyMaterialB = "934AB69756272D46CA137CDC87F95441";
 
 	private static SecureStorage instance = null;
+	private static LogManager logger = new LogManager("spongy");
 	private static Random random = new Random();
 
 	public static SecureStorage getInstance(Context context) {
@@ -249,7 +251,7 @@ public class SecureStorage {
 		String cs = readValue(StorageScope.ACCOUNT, "account_kcv");
 		String encryptedKey = readValue(StorageScope.ACCOUNT, "account_key");
 		String dk = aesDecryptDerived(pin, getAndroidId(), encryptedKey);
-		if (!cs.equalsIgnoreCase(checksum(dk))) {
+		if (cs == null || !cs.equalsIgnoreCase(checksum(dk))) {
 			valid = false;
 
 		} else {
@@ -379,7 +381,7 @@ public class SecureStorage {
 					.hasNext();) {
 				Map.Entry pairs = (Map.Entry) i
 						.next();
-				System.out.println((String) pairs.getKey() + "/" + (String) pairs.getValue());
+				logger.debug((String) pairs.getKey() + "/" + (String) pairs.getValue());
 				builder.claim((String) pairs.getKey(), pairs.getValue());
 			}
 

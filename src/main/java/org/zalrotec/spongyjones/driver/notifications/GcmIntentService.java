@@ -133,6 +133,7 @@ public class GcmIntentService extends IntentService {
                 }
             }
             catch(Exception ex) {
+                ex.printStackTrace();
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.

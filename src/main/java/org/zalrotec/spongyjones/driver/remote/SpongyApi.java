@@ -230,12 +230,13 @@ public class SpongyApi {
 
     private static String sendRequest(String strRequest) {
 
+        HttpClient client = null;
         try {
 
             log.info("URL : " + serverUrl);
             log.info("--> " + strRequest);
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost request = new HttpPost(serverUrl);
             request.setEntity(new StringEntity(strRequest));
             request.setHeader("Accept", "application/json");
@@ -263,6 +264,11 @@ public class SpongyApi {
         } catch (Exception e) {
             log.error("Caught exception " + e.getMessage());
             throw sneakyThrow(e);
+        } finally {
+            // Closes the connection, and the response stream with it
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -44,6 +44,7 @@ class LoadTransactionsTask extends AsyncTask<String, String, ArrayList> {
             if (fragment.adapter.getCount() == 0) {
 
                 fragment.titleView.setText("Received Messages");
+                fragment.emptyView.setText(data == null ? "Messages could not be loaded" : "No messages");
                 fragment.emptyView.setVisibility(View.VISIBLE);
             } else {
                 fragment.emptyView.setVisibility(View.GONE);

@@ -126,6 +126,14 @@ public class TransactionsTest {
 	}
 
 	@Test
+	public void aServerErrorIsNotShownAsAnEmptyList() throws Exception {
+		server.data.put("transactions", "unreadable");
+		activity.findViewById(R.id.auth_pending_refresh_btn_refresh).performClick();
+		TestSupport.waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+		assertEquals("Messages could not be loaded", list.emptyView.getText().toString());
+	}
+
+	@Test
 	public void emptyListAfterRefreshAndBackToDocuments() throws Exception {
 		server.data.put("transactions", new JSONArray());
 		activity.findViewById(R.id.auth_pending_refresh_btn_refresh).performClick();
