@@ -125,6 +125,20 @@ public class CameraBarcodeActivityTest {
 		TestSupport.waitFor(() -> activity.isFinishing());
 	}
 
+	/** The Bluetooth button, then a discovery that finds the "Police reader" at the address, if any. */
+	private BluetoothDevice discover(String address) {
+		activity.findViewById(R.id.image_police).performClick();
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		BluetoothDevice reader = address == null ? null : ShadowBluetoothDevice.newInstance(address);
+		if (reader != null) {
+			shadowOf(reader).setName("Police reader");
+			activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		}
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		return reader;
+	}
+
 	@Test
 	public void accountCodeIsReturnedAfterAnEmptyFrame() throws Exception {
 		startScanning(new Intent());
@@ -216,15 +230,8 @@ public class CameraBarcodeActivityTest {
 		TestSupport.registeredAccount();
 		TestSupport.openDocuments();
 		startScanning(new Intent());
-		activity.findViewById(R.id.image_police).performClick();
+		BluetoothDevice reader = discover(PEER);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-		BluetoothDevice reader = ShadowBluetoothDevice.newInstance(PEER);
-		shadowOf(reader).setName("Police reader");
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		shadowOf(Looper.getMainLooper()).idle();
 
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Device discovery (1)", shadowOf(list).getTitle().toString());
@@ -237,13 +244,7 @@ public class CameraBarcodeActivityTest {
 	@Test
 	public void aChosenDeviceThatRefusesIsReported() throws Exception {
 		startScanning(new Intent());
-		activity.findViewById(R.id.image_police).performClick();
-		BluetoothDevice reader = ShadowBluetoothDevice.newInstance(PEER);
-		shadowOf(reader).setName("Police reader");
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothDevice reader = discover(PEER);
 
 		reader.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE)).close();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -254,10 +255,7 @@ public class CameraBarcodeActivityTest {
 	@Test
 	public void discoveryWithoutDevicesSaysSo() throws Exception {
 		startScanning(new Intent());
-		activity.findViewById(R.id.image_police).performClick();
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		shadowOf(Looper.getMainLooper()).idle();
+		discover(null);
 
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Device discovery (0)", shadowOf(list).getTitle().toString());
