@@ -65,7 +65,7 @@ class RegisterTransactionTask extends AsyncTask {
 			// Show alert
 			Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-			// Only a failed connection means that connectivity is missing, else the server refused the code
+			// Only a failed connection means that connectivity is missing, else the server refused or failed the code
 			if (error instanceof IOException) {
 				alertDialogBuilder.setTitle("Network connectivity required");
 				alertDialogBuilder.setMessage("This service requires data connectivity. \r\nPlease connect to the internet through wifi or your network provider and scan the barcode once again.");
